@@ -1,0 +1,9 @@
+package com.renvanex.seppellita;
+
+/**
+ * ClassName: R
+ */
+public final class R {
+    private R() {
+    }
+}
