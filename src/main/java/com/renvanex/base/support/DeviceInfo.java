@@ -394,7 +394,11 @@ public class DeviceInfo implements DataPackable {
                 DataPacker.getPackSize(hostName) +
                 DataPacker.getPackSize(deviceName) +
                 DataPacker.getPackSize(kernBootTime) +
+                DataPacker.getPackSize(advertis) +
                 DataPacker.getPackSize(wifiBSSID) +
+                DataPacker.getPackSize(mobileNetType) +
+                DataPacker.getPackSize(cellID) +
+                DataPacker.getPackSize(lac) +
                 DataPacker.getPackSize(brand) +
                 DataPacker.getPackSize(mac) +
                 DataPacker.getPackSize(androidId) +
