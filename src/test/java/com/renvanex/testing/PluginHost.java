@@ -1,0 +1,66 @@
+package com.renvanex.testing;
+
+import android.app.Activity;
+
+import com.renvanex.ymnsdk.feature.YmnPluginWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the plug-in host in tests and the example: hands a plug-in the Application and a resumed
+ * Activity, and records each result it sends as "code|message".
+ */
+public class PluginHost {
+    public final Activity activity;
+    public final List<String> results = new CopyOnWriteArrayList<>();
+
+    public PluginHost() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public <T extends YmnPluginWrapper> T load(T plugin) {
+        plugin.setResultListener((code, msg) -> results.add(code + "|" + msg));
+        plugin.onInit(RuntimeEnvironment.getApplication());
+        plugin.onContextChanged(activity);
+        return plugin;
+    }
+
+    /** A map of the given keys and values, as the host passes a function's parameters. */
+    public static LinkedHashMap<String, String> map(String... keyValues) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until a result with this code has been sent, and returns its message. */
+    public String awaitResult(int code) {
+        await(() -> results.stream().anyMatch(r -> r.startsWith(code + "|")));
+        return results.stream().filter(r -> r.startsWith(code + "|")).findFirst().get().substring(String.valueOf(code).length() + 1);
+    }
+}

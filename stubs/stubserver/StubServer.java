@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the outside servers the SDK talks to: one HTTP server on loopback, at the port the
+ * manifest's meta-data addresses name, started in-process by the tests and the example. Each
+ * server it plays has its own path prefix and does that server's work on what it receives; its
+ * data are the JSON files beside this class.
+ *   /seppellita/  the experiment and data server: a stable ymn_user_id per user id, each test's
+ *                 strategy picked per user from experiments.json, every post stored with its kind.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    /** The port that the addresses in AndroidManifest.xml's meta-data name. */
+    public static final int PORT = 18080;
+    private static final File DATA = new File("stubs/stubserver");
+
+    private static HttpServer server;
+    private static final List<JsonObject> posts = new CopyOnWriteArrayList<>();
+    private static final Set<String> ymnUserIds = new CopyOnWriteArraySet<>();
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.createContext("/seppellita/", StubServer::seppellita);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Stops the server and forgets all it stored. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        posts.clear();
+        ymnUserIds.clear();
+    }
+
+    /** Every post the data server stored: kind, ymn_user_id and data, in arrival order. */
+    public static List<JsonObject> posts() {
+        return new ArrayList<>(posts);
+    }
+
+    private static void seppellita(HttpExchange exchange) throws IOException {
+        JsonObject body = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        String path = exchange.getRequestURI().getPath();
+        if (path.endsWith("/init")) {
+            String userId = body.get("user_id").getAsString();
+            String held = body.get("ymn_user_id").getAsString();
+            String ymnUserId = !userId.isEmpty() ? "ymn_" + Integer.toHexString(userId.hashCode())
+                    : !held.isEmpty() ? held : "ymn_" + UUID.randomUUID().toString().substring(0, 8);
+            ymnUserIds.add(ymnUserId);
+            JsonObject policies = new JsonObject();
+            for (JsonElement element : readData("experiments.json").getAsJsonArray()) {
+                JsonObject experiment = element.getAsJsonObject();
+                String page = experiment.get("page").getAsString();
+                String test = experiment.get("test_name").getAsString();
+                JsonArray strategies = experiment.getAsJsonArray("strategies");
+                int pick = Math.floorMod((ymnUserId + "/" + test).hashCode(), strategies.size());
+                if (!policies.has(page)) {
+                    policies.add(page, new JsonObject());
+                }
+                policies.getAsJsonObject(page).add(test, strategies.get(pick));
+            }
+            answer.addProperty("code", 0);
+            answer.addProperty("ymn_user_id", ymnUserId);
+            answer.add("policies", policies);
+        } else if (path.endsWith("/post") && ymnUserIds.contains(body.get("ymn_user_id").getAsString())) {
+            posts.add(body);
+            answer.addProperty("code", 0);
+        } else {
+            answer.addProperty("code", 1);
+            answer.addProperty("msg", "unknown ymn_user_id or path");
+        }
+        reply(exchange, 200, answer);
+    }
+
+    static JsonElement readData(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    static void reply(HttpExchange exchange, int status, JsonElement answer) throws IOException {
+        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
