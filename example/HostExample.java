@@ -1,9 +1,18 @@
+import android.app.Activity;
 import android.app.Application;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.provider.Settings;
 
 import com.renvanex.base.support.DataPackable;
 import com.renvanex.base.support.DataPacker;
 import com.renvanex.base.support.DeviceInfo;
+import com.renvanex.privacylibrary.PrivacyContentDetailActivity;
+import com.renvanex.privacylibrary.PrivacyInfoActivity;
+import com.renvanex.privacylibrary.PrivacyListActivity;
+import com.renvanex.privacylist.PrivacyListInterface;
 import com.renvanex.seppellita.SepperllitaInterface;
 import com.renvanex.testing.PluginHost;
 import com.renvanex.ymnsdk.utilslib.appinfo.AppContext;
@@ -13,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -29,6 +41,7 @@ import static com.renvanex.testing.PluginHost.map;
  * Run with: mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
 
     @Test
@@ -38,6 +51,8 @@ public class HostExample {
         StubServer.start();
         try {
             seppellita();
+            StubServer.start();
+            privacyList();
         } finally {
             StubServer.stop();
         }
@@ -49,6 +64,67 @@ public class HostExample {
             System.out.println("  result " + result);
         }
         host.results.clear();
+    }
+
+    /** Prints what the privacy server received since the last call. */
+    private static int printPrivacyPosts(int seen) {
+        List<JsonObject> posts = StubServer.posts();
+        for (JsonObject post : posts.subList(seen, posts.size())) {
+            if (post.get("kind").getAsString().equals("privacy")) {
+                System.out.println("  server received: " + post.get("data").getAsString());
+            }
+        }
+        return posts.size();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Part 3: the privacylist plug-in (143), with the values part 1's DeviceInfo stored. */
+    private void privacyList() {
+        System.out.println("== privacylist plug-in");
+        PluginHost host = new PluginHost();
+        PrivacyListInterface plugin = host.load(new PrivacyListInterface());
+
+        System.out.println("1. pl_report_init player-1 (reports the stored values once for the user):");
+        plugin.pl_report_init("player-1");
+        PluginHost.await(() -> StubServer.posts().size() == 1);
+        int seen = printPrivacyPosts(0);
+
+        System.out.println("2. pl_show_info:");
+        plugin.pl_show_info();
+        PrivacyListActivity list = PluginHost.startNext(host.activity, PrivacyListActivity.class);
+        PluginHost.await(() -> PluginHost.texts(root(list)).contains("Android ID"));
+        System.out.println("  PrivacyListActivity shows " + PluginHost.texts(root(list)));
+
+        System.out.println("3. tapping Android ID:");
+        PluginHost.cell(root(list), "Android ID").performClick();
+        PrivacyInfoActivity info = PluginHost.startNext(list, PrivacyInfoActivity.class);
+        PluginHost.await(() -> PluginHost.texts(root(info)).contains("信息内容"));
+        System.out.println("  PrivacyInfoActivity shows " + PluginHost.texts(root(info)));
+        LinearLayout dates = PluginHost.view(info, "ll_date_container");
+        dates.getChildAt(1).performClick();
+        ViewPager pager = PluginHost.view(info, "vp_info_container");
+        System.out.println("  tapping " + ((Button) dates.getChildAt(1)).getText() + " shows page " + pager.getCurrentItem());
+
+        System.out.println("4. tapping 更多 on the long 使用场景 line:");
+        pager.setCurrentItem(0);
+        View scenes = PluginHost.cell(root(info), "启动游戏时、登录账号时、充值支付时、参与活动时、领取奖励时、提交反馈时、切换网络时、恢复游戏时");
+        scenes.findViewById(info.getResources().getIdentifier("tv_cell_more", "id", info.getPackageName())).performClick();
+        PrivacyContentDetailActivity detail = PluginHost.startNext(info, PrivacyContentDetailActivity.class);
+        System.out.println("  PrivacyContentDetailActivity shows " + PluginHost.texts(root(detail)));
+        PluginHost.view(detail, "iv_back").performClick();
+        System.out.println("  the back icon closes it: finishing=" + detail.isFinishing());
+
+        System.out.println("5. pl_report_info list_id=2972 customize={\"2972\":\"10.1.2.3\"}:");
+        LinkedHashMap<String, Object> report = new LinkedHashMap<>();
+        report.put("list_id", "2972");
+        report.put("customize", "{\"2972\":\"10.1.2.3\"}");
+        report.put("label", "network");
+        plugin.pl_report_info(report);
+        PluginHost.await(() -> StubServer.posts().size() == 2);
+        printPrivacyPosts(seen);
     }
 
     /** Part 2: the seppellita plug-in (133), driven as the host drives it. */

@@ -5,6 +5,9 @@
  * data are the JSON files beside this class.
  *   /seppellita/  the experiment and data server: a stable ymn_user_id per user id, each test's
  *                 strategy picked per user from experiments.json, every post stored with its kind.
+ *   /privacy/     the privacy list server: list?packageId= from privacy_list.json and detail from
+ *                 privacy_detail.json (a "收集次数" of "0": the values are kept on the device),
+ *                 refusing with 403 a request whose AuthSign is not the SHA-256 of its Date.
  */
 package stubserver;
 
@@ -13,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +29,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +57,7 @@ public final class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/seppellita/", StubServer::seppellita);
+        server.createContext("/privacy/", StubServer::privacy);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -103,6 +110,70 @@ public final class StubServer {
             answer.addProperty("msg", "unknown ymn_user_id or path");
         }
         reply(exchange, 200, answer);
+    }
+
+    private static void privacy(HttpExchange exchange) throws IOException {
+        String date = exchange.getRequestHeaders().getFirst("Date");
+        String sign = exchange.getRequestHeaders().getFirst("AuthSign");
+        JsonObject answer = new JsonObject();
+        if (date == null || !sha256Hex(date).equals(sign)) {
+            answer.addProperty("code", 403);
+            answer.addProperty("msg", "AuthSign does not match Date");
+            reply(exchange, 403, answer);
+            return;
+        }
+        JsonElement data = null;
+        if (exchange.getRequestURI().getPath().endsWith("/list")) {
+            String query = exchange.getRequestURI().getQuery();
+            String packageId = query == null ? "" : query.replaceFirst("^packageId=", "");
+            data = readData("privacy_list.json").getAsJsonObject().get(packageId);
+        } else if (exchange.getRequestURI().getPath().endsWith("/detail")) {
+            JsonObject body = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+            JsonObject detail = readData("privacy_detail.json").getAsJsonObject();
+            JsonObject item = detail.getAsJsonObject("items").getAsJsonObject(body.get("id").getAsString());
+            if (item != null) {
+                JsonArray list = new JsonArray();
+                for (JsonElement range : detail.getAsJsonArray("date_ranges")) {
+                    JsonArray values = new JsonArray();
+                    values.add(entry("收集目的", item.get("purpose")));
+                    values.add(entry("使用场景", detail.get("scenes")));
+                    values.add(entry("收集次数", new JsonPrimitive("0")));
+                    JsonObject dated = new JsonObject();
+                    dated.add("date_range", range);
+                    dated.add("date_value", values);
+                    list.add(dated);
+                }
+                data = new JsonObject();
+                data.getAsJsonObject().add("list", list);
+            }
+        }
+        if (data == null) {
+            answer.addProperty("code", 404);
+            answer.addProperty("msg", "no such package or item");
+        } else {
+            answer.addProperty("code", 0);
+            answer.add("data", data);
+        }
+        reply(exchange, 200, answer);
+    }
+
+    private static JsonObject entry(String title, JsonElement content) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("title", title);
+        entry.add("content", content);
+        return entry;
+    }
+
+    static String sha256Hex(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JsonElement readData(String name) throws IOException {

@@ -81,25 +81,26 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                 // The response is cached before the view is built so a later failed request can
                 // rebuild the same screen from it in onFail.
                 HttpUtils.savaStringToSP(PrivacyInfoActivity.this, mGson.toJson(privacyInfoEntity), "privacyInfoEntity");
-                initView();
 
                 // Only the first date range is merged with locally stored values; get(0) throws if
                 // the server returns an empty list.
                 PrivacyInfoItemEntity privacyInfoItemEntity = privacyInfoEntity.getList().get(0);
                 if (privacyInfoItemEntity == null) {
+                    initView();
                     return;
                 }
                 ArrayList<PrivacyInfoItemDetailEntity> date_value = privacyInfoItemEntity.getDate_value();
-                for (PrivacyInfoItemDetailEntity entity : date_value) {
+                // The loop walks a copy, since a match inserts its values into date_value itself.
+                for (PrivacyInfoItemDetailEntity entity : new ArrayList<>(date_value)) {
                     // A content of "0" marks an item whose values are read from the local store
                     // keyed by detailID instead of the response.
                     if (entity.getContent().equals("0")) {
                         try {
                             String localStr = SharedPreferencesUtils.getPLStringFormSP(SharedPreferencesUtils.getPLSPName(), String.valueOf(detailID));
-                            // An empty stored string ends the whole callback, so later entries in
+                            // An empty stored string ends the merge, so later entries in
                             // date_value are not examined.
                             if (localStr.isEmpty()) {
-                                return;
+                                break;
                             }
                             ArrayList arrayList = GsonUtils.getInstance().fromJson(localStr,ArrayList.class);
                             if (arrayList != null) {
@@ -129,9 +130,7 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                                 }
                                 itemDetailEntity.setContent(localContent);
                                 itemDetailEntity.setTitle("信息内容");
-                                // Inserting into date_value while the for-each loop walks it
-                                // changes the list under the iterator; index 2 also requires at
-                                // least two existing entries.
+                                // Index 2 requires at least two existing entries.
                                 date_value.add(2, itemDetailEntity);
                             }
                         } catch (YmnException e) {
@@ -139,6 +138,8 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                         }
                     }
                 }
+                // The view is built once the local values are merged in, so that it shows them.
+                initView();
             }
 
 
