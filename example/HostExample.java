@@ -1,5 +1,9 @@
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -8,21 +12,35 @@ import android.provider.Settings;
 
 import com.renvanex.base.support.DataPackable;
 import com.renvanex.base.support.DataPacker;
+import com.huawei.appmarket.provider.StoreDataProvider;
+import com.huawei.hms.standin.HmsStandIn;
 import com.renvanex.base.support.DeviceInfo;
+import com.renvanex.huawei6.HuaWeiLogin;
+import com.renvanex.huawei6.HuaweiInterface;
 import com.renvanex.privacylibrary.PrivacyContentDetailActivity;
 import com.renvanex.privacylibrary.PrivacyInfoActivity;
 import com.renvanex.privacylibrary.PrivacyListActivity;
 import com.renvanex.privacylist.PrivacyListInterface;
 import com.renvanex.seppellita.SepperllitaInterface;
 import com.renvanex.testing.PluginHost;
+import com.renvanex.ymnsdk.util.YmnUtilsdk;
 import com.renvanex.ymnsdk.utilslib.appinfo.AppContext;
+import com.renvanex.ymnsdk.ymndatalib.YmnDatafunSdk;
+
+import net.grandcentrix.tray.AppPreferences;
 import com.renvanex.ymnsdk.utilslib.cache.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.google.gson.JsonObject;
@@ -31,6 +49,8 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -53,6 +73,7 @@ public class HostExample {
             seppellita();
             StubServer.start();
             privacyList();
+            huaweiNew(app);
         } finally {
             StubServer.stop();
         }
@@ -125,6 +146,134 @@ public class HostExample {
         plugin.pl_report_info(report);
         PluginHost.await(() -> StubServer.posts().size() == 2);
         printPrivacyPosts(seen);
+    }
+
+    /** The host's part: forwards the sign-in screen's result of the user signing in as openId. */
+    private static void signIn(PluginHost host, HuaweiInterface plugin, String openId) {
+        plugin.login();
+        ShadowActivity.IntentForResult screen = Shadows.shadowOf(host.activity).getNextStartedActivityForResult();
+        plugin.onActivityResult(screen.requestCode, Activity.RESULT_OK, HmsStandIn.signInScreen(openId, "Alice"));
+        host.awaitResult(HuaWeiLogin.LOGIN_SUCCESS);
+        host.awaitResult(201);
+    }
+
+    /** The host's part: starts a payment and returns the pay screen the store asked for. */
+    private static ShadowActivity.IntentForResult startPay(PluginHost host, HuaweiInterface plugin, String orderNo) {
+        Map<String, String> order = new LinkedHashMap<>();
+        order.put("orderNo", orderNo);
+        order.put("notifyUrl", "http://127.0.0.1:" + StubServer.PORT + "/deliver/");
+        order.put("productId", "gem_60");
+        order.put("number", "hw.gem.60");
+        plugin.pay(order);
+        PluginHost.await(() -> Shadows.shadowOf(host.activity).peekNextStartedActivityForResult() != null);
+        return Shadows.shadowOf(host.activity).getNextStartedActivityForResult();
+    }
+
+    /** Part 4: the huaweinew channel plug-in (10224) on the HMS stand-in, which answers unpaid. */
+    private void huaweiNew(Application app) {
+        System.out.println("== huaweinew plug-in");
+        Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        YmnUtilsdk.setAgreeprivacy(true);
+        PluginHost host = new PluginHost();
+        HuaweiInterface plugin = host.load(new HuaweiInterface());
+
+        System.out.println("1. start-up, then huawei_sevice_connect:");
+        host.awaitResult(205);
+        host.awaitResult(HuaweiInterface.ACTIVITY_SEVICE_CONNECT_SUCCESS);
+        plugin.huaweiServiceConnect();
+        PluginHost.await(() -> host.results.size() == 4);
+        printResults(host);
+        System.out.println("  shake listener set: " + (HuaweiInterface.shakeListener != null));
+
+        System.out.println("2. login (then its order repair), a sign-in without an account, an account change on resume, "
+                + "the anti-addiction exit, logout:");
+        signIn(host, plugin, "open-1");
+        plugin.onActivityResult(HuaweiInterface.ACTIVITY_RESULT_LOGIN, Activity.RESULT_CANCELED, new Intent());
+        host.awaitResult(HuaWeiLogin.LOGIN_FAIL);
+        HmsStandIn.signInScreen("open-2", "Bob");
+        plugin.onResume();
+        host.awaitResult(HuaWeiLogin.LOGOUT_SUCCESS);
+        HmsStandIn.antiAddictionExit();
+        plugin.logout();
+        PluginHost.await(() -> host.results.size() == 6);
+        printResults(host);
+
+        System.out.println("3. get_verify_realname_info for unverified, minor, adult; show_verify_realname for unverified:");
+        for (int state : new int[]{-1, 0, 1}) {
+            HmsStandIn.setRealNameState(state);
+            plugin.getVerifyRealNameInfo();
+            ShadowLooper.idleMainLooper();
+        }
+        HmsStandIn.setRealNameState(-1);
+        plugin.showVerifyRealName();
+        ShadowLooper.idleMainLooper();
+        printResults(host);
+        System.out.println("  verification screen started for request "
+                + Shadows.shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+
+        System.out.println("4. huawei_get_begin, huawei_get_playerinfo (unverified, then adult), huawei_get_end:");
+        signIn(host, plugin, "open-1");
+        host.results.clear();
+        plugin.gameBegin();
+        plugin.getPlayerInfo();
+        ShadowLooper.idleMainLooper();
+        HmsStandIn.setRealNameState(1);
+        plugin.getPlayerInfo();
+        plugin.gameEnd();
+        ShadowLooper.idleMainLooper();
+        printResults(host);
+
+        System.out.println("5. tool bar (buoy shown?):");
+        plugin.hideToolBar();
+        System.out.println("  hideToolBar: " + HmsStandIn.floatWindowShown);
+        plugin.showToolBar();
+        System.out.println("  showToolBar: " + HmsStandIn.floatWindowShown);
+        plugin.onPause();
+        System.out.println("  onPause: " + HmsStandIn.floatWindowShown);
+        new AppPreferences(host.activity).put("hw_buoycircle_hide", true);
+        plugin.showToolBar();
+        System.out.println("  showToolBar after the user hid it: " + HmsStandIn.floatWindowShown);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        HuaweiInterface.shakeListener.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, -9.81f}).build());
+        HuaweiInterface.shakeListener.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.81f}).build());
+        System.out.println("  after a face-down, face-up flip: " + HmsStandIn.floatWindowShown);
+
+        System.out.println("6. huawei_get_version, huawei_get_referrer, huawei_get_trackid (none recorded, then recorded):");
+        plugin.getHuaweiVerison();
+        Robolectric.setupContentProvider(StoreDataProvider.class, StoreDataProvider.AUTHORITY);
+        plugin.getReferrer();
+        plugin.getTrackId();
+        StoreDataProvider.record(app.getPackageName(), "utm_source=store", "track-42");
+        plugin.getReferrer();
+        plugin.getTrackId();
+        printResults(host);
+
+        System.out.println("7. pay: the pay screen answers cancelled (the stand-in is unpaid):");
+        ShadowActivity.IntentForResult payScreen = startPay(host, plugin, "order-1");
+        plugin.onActivityResult(payScreen.requestCode, Activity.RESULT_OK, HmsStandIn.payScreen(payScreen.intent));
+        host.awaitResult(202);
+        printResults(host);
+
+        System.out.println("8. repair_order and onRepairOrderWithProductId with nothing owned:");
+        plugin.onRepairOrder();
+        plugin.onRepairOrderWithProductId("FROM_GAME", "hw.gem.60");
+        PluginHost.await(() -> host.results.size() == 2);
+        printResults(host);
+
+        System.out.println("9. a pay screen that returns no result, then resume; focus and stop events:");
+        startPay(host, plugin, "order-2");
+        plugin.onResume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        host.awaitResult(201);
+        printResults(host);
+        plugin.onWindowFocusChanged(true, host.activity);
+        plugin.onStop();
+        for (String event : YmnDatafunSdk.getInstance().events) {
+            if (event.startsWith("12002|")) {
+                System.out.println("  event " + event);
+            }
+        }
     }
 
     /** Part 2: the seppellita plug-in (133), driven as the host drives it. */

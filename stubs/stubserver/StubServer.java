@@ -8,6 +8,10 @@
  *   /privacy/     the privacy list server: list?packageId= from privacy_list.json and detail from
  *                 privacy_detail.json (a "收集次数" of "0": the values are kept on the device),
  *                 refusing with 403 a request whose AuthSign is not the SHA-256 of its Date.
+ *   /deliver/     the game's delivery server: checks a delivery's sign with the secret it shares
+ *                 with the plug-in (the manifest's huawei_pay_secret), records each order once,
+ *                 and answers {"result":0,"isConsume":0}, isConsume 1 for an order it already
+ *                 delivered, or a non-zero result for a bad sign.
  */
 package stubserver;
 
@@ -34,6 +38,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -47,6 +52,9 @@ public final class StubServer {
     private static HttpServer server;
     private static final List<JsonObject> posts = new CopyOnWriteArrayList<>();
     private static final Set<String> ymnUserIds = new CopyOnWriteArraySet<>();
+    /** The same value as huawei_pay_secret in AndroidManifest.xml. */
+    private static final String DELIVERY_SECRET = "hw-pay-secret-1001";
+    private static final List<String> deliveredOrders = new CopyOnWriteArrayList<>();
 
     private StubServer() {
     }
@@ -58,6 +66,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/seppellita/", StubServer::seppellita);
         server.createContext("/privacy/", StubServer::privacy);
+        server.createContext("/deliver/", StubServer::deliver);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -70,6 +79,7 @@ public final class StubServer {
         }
         posts.clear();
         ymnUserIds.clear();
+        deliveredOrders.clear();
     }
 
     /** Every post the data server stored: kind, ymn_user_id and data, in arrival order. */
@@ -108,6 +118,36 @@ public final class StubServer {
         } else {
             answer.addProperty("code", 1);
             answer.addProperty("msg", "unknown ymn_user_id or path");
+        }
+        reply(exchange, 200, answer);
+    }
+
+    /** The game's order numbers delivered, in order. */
+    public static List<String> deliveredOrders() {
+        return new ArrayList<>(deliveredOrders);
+    }
+
+    private static void deliver(HttpExchange exchange) throws IOException {
+        JsonObject body = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+        StringBuilder text = new StringBuilder();
+        for (String key : new TreeSet<>(body.keySet())) {
+            if (!key.equals("sign")) {
+                text.append(key).append('=').append(body.get(key).getAsString()).append('&');
+            }
+        }
+        text.append("key=").append(DELIVERY_SECRET);
+        JsonObject answer = new JsonObject();
+        if (!body.has("sign") || !sha256Hex(text.toString()).equals(body.get("sign").getAsString())) {
+            answer.addProperty("result", 1);
+            answer.addProperty("msg", "bad sign");
+        } else {
+            String orderNo = body.get("order_no").getAsString();
+            boolean again = deliveredOrders.contains(orderNo);
+            if (!again) {
+                deliveredOrders.add(orderNo);
+            }
+            answer.addProperty("result", 0);
+            answer.addProperty("isConsume", again ? 1 : 0);
         }
         reply(exchange, 200, answer);
     }

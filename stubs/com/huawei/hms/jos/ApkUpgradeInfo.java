@@ -1,0 +1,9 @@
+/*
+ * Stand-in for HMS's description of an available upgrade (the stand-in never offers one).
+ */
+package com.huawei.hms.jos;
+
+import java.io.Serializable;
+
+public class ApkUpgradeInfo implements Serializable {
+}

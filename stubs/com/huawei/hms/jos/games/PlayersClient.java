@@ -1,0 +1,37 @@
+/*
+ * Stand-in for HMS's player client: the player of the signed-in account, its session events and
+ * its real-name facts. Fails with 7018 when no one is signed in.
+ */
+package com.huawei.hms.jos.games;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.standin.HmsStandIn;
+import com.huawei.hms.support.api.client.Status;
+
+public class PlayersClient {
+    public static final int NOT_SIGNED_IN = 7018;
+
+    public Task<Player> getCurrentPlayer() {
+        if (HmsStandIn.signedInOpenId == null) {
+            return Task.forException(new ApiException(new Status(NOT_SIGNED_IN, null)));
+        }
+        return Task.forResult(new Player("p_" + HmsStandIn.signedInOpenId, HmsStandIn.signedInOpenId, HmsStandIn.signedInName));
+    }
+
+    /** Records a GAMEBEGIN or GAMEEND event of the session; answers the event's JSON. */
+    public Task<String> submitPlayerEvent(String playerId, String eventId, String eventType) {
+        if (HmsStandIn.signedInOpenId == null) {
+            return Task.forException(new ApiException(new Status(NOT_SIGNED_IN, null)));
+        }
+        return Task.forResult("{\"eventId\":\"" + eventId + "\",\"eventType\":\"" + eventType + "\"}");
+    }
+
+    public Task<PlayerExtraInfo> getPlayerExtraInfo(String eventId) {
+        if (HmsStandIn.signedInOpenId == null) {
+            return Task.forException(new ApiException(new Status(NOT_SIGNED_IN, null)));
+        }
+        int state = HmsStandIn.getRealNameState();
+        return Task.forResult(new PlayerExtraInfo(state >= 0, state == 1, "p_" + HmsStandIn.signedInOpenId));
+    }
+}
