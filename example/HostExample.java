@@ -1,9 +1,15 @@
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +23,11 @@ import com.huawei.hms.standin.HmsStandIn;
 import com.renvanex.base.support.DeviceInfo;
 import com.renvanex.huawei6.HuaWeiLogin;
 import com.renvanex.huawei6.HuaweiInterface;
+import com.renvanex.libuniverse.appUpdate.apkpath.ApkUtils;
+import com.renvanex.libuniverse.appUpdate.service.ActionReceiverService;
+import com.renvanex.libuniverse.appUpdate.service.UpdateService;
+import com.renvanex.libuniverse.appUpdate.utils.DownloadActivity;
+import com.renvanex.libuniverse.appUpdate.utils.UpdateListener;
 import com.renvanex.privacylibrary.PrivacyContentDetailActivity;
 import com.renvanex.privacylibrary.PrivacyInfoActivity;
 import com.renvanex.privacylibrary.PrivacyListActivity;
@@ -26,6 +37,8 @@ import com.renvanex.testing.PluginHost;
 import com.renvanex.ymnsdk.util.YmnUtilsdk;
 import com.renvanex.ymnsdk.utilslib.appinfo.AppContext;
 import com.renvanex.ymnsdk.ymndatalib.YmnDatafunSdk;
+
+import io.sigpipe.jbsdiff.Diff;
 
 import net.grandcentrix.tray.AppPreferences;
 import com.renvanex.ymnsdk.utilslib.cache.SharedPreferencesUtils;
@@ -39,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,10 +61,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -74,6 +95,7 @@ public class HostExample {
             StubServer.start();
             privacyList();
             huaweiNew(app);
+            appUpdate(app);
         } finally {
             StubServer.stop();
         }
@@ -274,6 +296,78 @@ public class HostExample {
                 System.out.println("  event " + event);
             }
         }
+    }
+
+    /** Part 5: the app-update library, as the app and its caller drive it, on a patch served by the stand-in. */
+    private void appUpdate(Application app) throws Exception {
+        System.out.println("== libuniverse app update");
+        byte[] installed = Files.readAllBytes(new File(app.getApplicationInfo().sourceDir).toPath());
+        byte[] newApk = Arrays.copyOf(installed, installed.length + 64);
+        newApk[100] ^= 0x5a;
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(installed, newApk, patch);
+        File folder = Files.createTempDirectory("update").toFile();
+        Files.write(new File(folder, "app-2.0.patch").toPath(), patch.toByteArray());
+        String base = "http://127.0.0.1:" + StubServer.PORT + "/update/";
+        Files.write(new File(folder, "update.json").toPath(),
+                ("{\"version\":\"2.0\",\"patch_urls\":[\"" + base + "app-2.0.patch\"]}").getBytes(StandardCharsets.UTF_8));
+        StubServer.serveUpdates(folder);
+        System.out.println("installed APK " + installed.length + " bytes, new APK " + newApk.length + " bytes, patch "
+                + patch.size() + " bytes, served with update.json from " + base);
+
+        System.out.println("1. ActionReceiverService with the checkURL saved for version 1.0:");
+        app.getSharedPreferences("checkURLInfo", Context.MODE_PRIVATE).edit().putString("1.0", base + "update.json").commit();
+        Robolectric.buildService(ActionReceiverService.class).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        System.out.println("  daemon alarm every " + Shadows.shadowOf(alarms).getNextScheduledAlarm().getIntervalMs() + " ms");
+        Intent update = Shadows.shadowOf(app).getNextStartedService();
+        System.out.println("  on start it started " + update.getComponent().getShortClassName() + " checkURL=" + update.getStringExtra("checkURL"));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        System.out.println("  on USER_PRESENT it started " + Shadows.shadowOf(app).getNextStartedService().getComponent().getShortClassName());
+
+        System.out.println("2. UpdateService, with half the patch saved by an earlier download:");
+        File saved = new File(UpdateService.getPatchDir(app), "patch_2.0");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), Arrays.copyOf(patch.toByteArray(), patch.size() / 2));
+        UpdateService service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1).get();
+        PluginHost.await(() -> Shadows.shadowOf(service).isStoppedBySelf());
+        System.out.println("  requests' Range headers " + StubServer.updateRanges() + "; saved " + saved.length()
+                + " bytes, the whole patch: " + Arrays.equals(patch.toByteArray(), Files.readAllBytes(saved.toPath())));
+
+        System.out.println("3. DownloadActivity, its first URL dead:");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Handler caller = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add("message " + msg.what);
+            }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadActivity downloader = new DownloadActivity(activity,
+                new ArrayList<>(Arrays.asList("http://127.0.0.1:1/app-2.0.patch", base + "app-2.0.patch")), "2.0",
+                new File(app.getFilesDir(), "patches"), caller, new UpdateListener() {
+            @Override
+            public void onButtonClick(int which) {
+                heard.add("onButtonClick " + which);
+            }
+
+            @Override
+            public void onPatchApkStatus(String version, int status) {
+                heard.add("onPatchApkStatus " + version + " " + status);
+            }
+        }, System.currentTimeMillis(), 20);
+        PluginHost.await(() -> heard.contains("message 14"));
+        downloader.download();
+        PluginHost.await(() -> heard.size() == 3);
+        System.out.println("  the caller heard " + heard);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        System.out.println("  progress dialog at " + ((ProgressDialog) dialogs.get(dialogs.size() - 2)).getProgress() + "%");
+        System.out.println("  rebuilt APK equals the new APK: "
+                + Arrays.equals(newApk, Files.readAllBytes(new File(ApkUtils.getApkPath(app)).toPath())));
+        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+        System.out.println("  installer started: " + installer.getAction() + " " + installer.getData() + " " + installer.getType());
+        System.out.println("  dialog: " + Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Part 2: the seppellita plug-in (133), driven as the host drives it. */

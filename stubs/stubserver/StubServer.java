@@ -12,6 +12,8 @@
  *                 with the plug-in (the manifest's huawei_pay_secret), records each order once,
  *                 and answers {"result":0,"isConsume":0}, isConsume 1 for an order it already
  *                 delivered, or a non-zero result for a bad sign.
+ *   /update/      the update server: each file of the folder set with serveUpdates (the update
+ *                 answer and the patches), honouring HEAD and "Range: bytes=N-".
  */
 package stubserver;
 
@@ -55,6 +57,8 @@ public final class StubServer {
     /** The same value as huawei_pay_secret in AndroidManifest.xml. */
     private static final String DELIVERY_SECRET = "hw-pay-secret-1001";
     private static final List<String> deliveredOrders = new CopyOnWriteArrayList<>();
+    private static volatile File updateFolder;
+    private static final List<String> updateRanges = new CopyOnWriteArrayList<>();
 
     private StubServer() {
     }
@@ -67,6 +71,7 @@ public final class StubServer {
         server.createContext("/seppellita/", StubServer::seppellita);
         server.createContext("/privacy/", StubServer::privacy);
         server.createContext("/deliver/", StubServer::deliver);
+        server.createContext("/update/", StubServer::update);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -80,6 +85,7 @@ public final class StubServer {
         posts.clear();
         ymnUserIds.clear();
         deliveredOrders.clear();
+        updateRanges.clear();
     }
 
     /** Every post the data server stored: kind, ymn_user_id and data, in arrival order. */
@@ -125,6 +131,42 @@ public final class StubServer {
     /** The game's order numbers delivered, in order. */
     public static List<String> deliveredOrders() {
         return new ArrayList<>(deliveredOrders);
+    }
+
+    /** The folder whose files /update/ serves. */
+    public static void serveUpdates(File folder) {
+        updateFolder = folder;
+    }
+
+    /** The Range header of each /update/ GET, "" when it had none. */
+    public static List<String> updateRanges() {
+        return new ArrayList<>(updateRanges);
+    }
+
+    private static void update(HttpExchange exchange) throws IOException {
+        File file = new File(updateFolder, exchange.getRequestURI().getPath().substring("/update/".length()));
+        if (updateFolder == null || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        updateRanges.add(range == null ? "" : range);
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, bytes.length - from);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes, from, bytes.length - from);
+        out.close();
     }
 
     private static void deliver(HttpExchange exchange) throws IOException {

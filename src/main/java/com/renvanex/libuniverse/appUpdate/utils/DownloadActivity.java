@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.renvanex.libuniverse.appUpdate.apkpath.ApkUtils;
@@ -297,7 +298,7 @@ public class DownloadActivity {
 				.setCancelable(false).setPositiveButton("取消", null)
 				.setNegativeButton("设置", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(Intent.ACTION_SETTINGS);
+						Intent intent = new Intent(Settings.ACTION_SETTINGS);
 						context.startActivity(intent);
 					}
 				}).show();
