@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 import stubserver.StubServer;
 

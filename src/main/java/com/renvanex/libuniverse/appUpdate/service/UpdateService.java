@@ -1,6 +1,7 @@
 package com.renvanex.libuniverse.appUpdate.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
@@ -30,7 +31,7 @@ public class UpdateService extends Service {
     /**
      * Where background downloads keep their patches.
      */
-    public static File getPatchDir(android.content.Context context) {
+    public static File getPatchDir(Context context) {
         return new File(context.getFilesDir(), "appUpdate");
     }
 
