@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 
 import com.renvanex.seppellita.utils.SeppellitaGsonUtils;
 import com.renvanex.seppellita.utils.SeppellitaLogger;
@@ -79,9 +78,6 @@ public class SepperllitaSdk {
             @Override
             public void run() {
                 try {
-                    if (TextUtils.isEmpty(site)) {
-                        throw new IOException("sl_site is not set");
-                    }
                     LinkedHashMap<String, String> body = new LinkedHashMap<>();
                     body.put("user_id", userId == null ? "" : userId);
                     body.put(YMN_USER_ID, SharedPreferencesUtils.getString(YMN_USER_ID));
@@ -146,16 +142,14 @@ public class SepperllitaSdk {
     }
 
     public void onResume() {
-        if (inited) {
-            resumeTime = SystemClock.elapsedRealtime();
-        }
+        resumeTime = SystemClock.elapsedRealtime();
     }
 
     /**
      * Posts how long the session since onResume lasted.
      */
     public void onPause() {
-        if (inited && resumeTime > 0) {
+        if (resumeTime > 0) {
             LinkedHashMap<String, Long> data = new LinkedHashMap<>();
             data.put("duration_ms", SystemClock.elapsedRealtime() - resumeTime);
             resumeTime = 0;
@@ -163,14 +157,17 @@ public class SepperllitaSdk {
         }
     }
 
+    /**
+     * Queued behind any init already asked for; dropped when no init has succeeded by its turn.
+     */
     private void send(final String kind, final String json) {
-        if (!inited) {
-            SeppellitaLogger.i("not initialised, " + kind + " dropped");
-            return;
-        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
+                if (!inited) {
+                    SeppellitaLogger.i("not initialised, " + kind + " dropped");
+                    return;
+                }
                 LinkedHashMap<String, String> body = new LinkedHashMap<>();
                 body.put("kind", kind);
                 body.put(YMN_USER_ID, SharedPreferencesUtils.getString(YMN_USER_ID));

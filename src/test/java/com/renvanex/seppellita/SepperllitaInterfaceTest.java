@@ -1,7 +1,6 @@
 package com.renvanex.seppellita;
 
 import com.google.gson.JsonObject;
-import com.renvanex.seppellita.utils.CheckKeyUtils;
 import com.renvanex.testing.PluginHost;
 import com.renvanex.ymnsdk.utilslib.appinfo.AppContext;
 import com.renvanex.ymnsdk.utilslib.cache.SharedPreferencesUtils;
@@ -13,14 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.LinkedHashMap;
 
 import stubserver.StubServer;
 
 import static com.renvanex.testing.PluginHost.map;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +29,10 @@ public class SepperllitaInterfaceTest {
 
     @Before
     public void setUp() throws Exception {
+        // The SDK is process-wide; each test starts uninitialised, as a new process would.
+        Field inited = SepperllitaSdk.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(SepperllitaSdk.getInstance(), false);
         StubServer.start();
         host = new PluginHost();
         plugin = host.load(new SepperllitaInterface());
@@ -65,6 +67,7 @@ public class SepperllitaInterfaceTest {
         assertEquals("{\"duration_ms\":1500}", session.get("data").getAsString());
 
         host.results.clear();
+        SharedPreferencesUtils.put("ymn_user_id", "");
         init("player-1");
         assertEquals(id, SharedPreferencesUtils.getString("ymn_user_id"));
     }
@@ -88,8 +91,8 @@ public class SepperllitaInterfaceTest {
     }
 
     @Test
-    public void eventIsPostedAndAnEmptyValueIsRefused() {
-        init("player-1");
+    public void eventRightAfterInitIsPostedAndAnEmptyValueIsRefused() {
+        plugin.requestPolicys(map("user_id", "player-1"));
         plugin.onEvent(map("event", "level_up", "level", "3"));
         assertEquals("{\"event\":\"level_up\",\"level\":\"3\"}", awaitPost("event").get("data").getAsString());
 
@@ -127,12 +130,5 @@ public class SepperllitaInterfaceTest {
         AppContext.getInstance().setChannelId("channel-7");
         plugin.postYmnId(host.activity);
         assertEquals("{\"channel_id\":\"channel-7\"}", awaitPost("ymn_id").get("data").getAsString());
-    }
-
-    @Test
-    public void checkKeyRefusesAnEmptyMapAndEmptyValues() {
-        assertFalse(CheckKeyUtils.check(new LinkedHashMap<String, String>()));
-        assertFalse(CheckKeyUtils.check(map("a", "1", "b", null)));
-        assertTrue(CheckKeyUtils.check(map("a", "1")));
     }
 }

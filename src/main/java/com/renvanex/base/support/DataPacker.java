@@ -71,8 +71,4 @@ public class DataPacker {
     public static int getPackSize(String value) {
         return 4 + value.getBytes(StandardCharsets.UTF_8).length;
     }
-
-    public static int getPackSize(DataPackable value) {
-        return value.getPackSize();
-    }
 }

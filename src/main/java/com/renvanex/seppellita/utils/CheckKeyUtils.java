@@ -11,7 +11,7 @@ public class CheckKeyUtils {
      * False when the map is empty or any value is null or empty; each such key is logged.
      */
     public static boolean check(LinkedHashMap<String, String> map) {
-        if (map == null || map.isEmpty()) {
+        if (map.isEmpty()) {
             SeppellitaLogger.i("上抛参数为空");
             return false;
         }
