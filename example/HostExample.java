@@ -238,6 +238,7 @@ public class HostExample {
         signIn(host, plugin, "open-1");
         host.results.clear();
         plugin.gameBegin();
+        ShadowLooper.idleMainLooper();
         plugin.getPlayerInfo();
         ShadowLooper.idleMainLooper();
         HmsStandIn.setRealNameState(1);

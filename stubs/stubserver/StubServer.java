@@ -10,8 +10,8 @@
  *                 refusing with 403 a request whose AuthSign is not the SHA-256 of its Date.
  *   /deliver/     the game's delivery server: checks a delivery's sign with the secret it shares
  *                 with the plug-in (the manifest's huawei_pay_secret), records each order once,
- *                 and answers {"result":0,"isConsume":0}, isConsume 1 for an order it already
- *                 delivered, or a non-zero result for a bad sign.
+ *                 and answers {"result":0,"isConsume":0} (it consumes nothing), or a non-zero
+ *                 result for a bad sign.
  *   /update/      the update server: each file of the folder set with serveUpdates (the update
  *                 answer and the patches), honouring HEAD and "Range: bytes=N-".
  */
@@ -184,12 +184,11 @@ public final class StubServer {
             answer.addProperty("msg", "bad sign");
         } else {
             String orderNo = body.get("order_no").getAsString();
-            boolean again = deliveredOrders.contains(orderNo);
-            if (!again) {
+            if (!deliveredOrders.contains(orderNo)) {
                 deliveredOrders.add(orderNo);
             }
             answer.addProperty("result", 0);
-            answer.addProperty("isConsume", again ? 1 : 0);
+            answer.addProperty("isConsume", 0);
         }
         reply(exchange, 200, answer);
     }

@@ -1,7 +1,8 @@
 /*
  * Replacement for the maker's network library (netlibsdk): sends each request on a worker thread
  * with HttpURLConnection, retries connection errors and 5xx answers as the request allows, and
- * hands the parsed answer or the error to the listener on the main thread.
+ * hands the parsed answer or the error to the listener on the main thread: each request ends in
+ * exactly one of the two, an answer that is empty or not JSON in onFail.
  */
 package com.renvanex.netlibsdk;
 
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,8 +39,14 @@ public class NetlibSdk {
                 boolean retry;
                 try {
                     final T response = new Gson().fromJson(send(request, timeout), request.responseType);
+                    if (response == null) {
+                        throw new JsonParseException("empty answer");
+                    }
                     main.post(() -> request.listener.onSuccess(response));
                     return;
+                } catch (JsonParseException e) {
+                    error = e.toString();
+                    break;
                 } catch (ServerError e) {
                     error = e.getMessage();
                     retry = request.retryServerErrors;

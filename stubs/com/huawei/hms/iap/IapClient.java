@@ -8,6 +8,10 @@ package com.huawei.hms.iap;
 import android.content.Intent;
 
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
+import com.huawei.hms.iap.entity.IsEnvReadyResult;
+import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.huawei.hms.iap.entity.PurchaseIntentReq;
 import com.huawei.hms.iap.entity.PurchaseIntentResult;
@@ -26,8 +30,9 @@ public class IapClient {
     public static final int PRODUCT_OWNED = 60051;
     public static final int NOT_OWNED = 60052;
 
-    public Task<Void> isEnvReady() {
-        return HmsStandIn.signedInOpenId == null ? Task.<Void>forException(new IapApiException(NOT_LOGIN)) : Task.<Void>forResult(null);
+    public Task<IsEnvReadyResult> isEnvReady() {
+        return HmsStandIn.signedInOpenId == null ? Task.<IsEnvReadyResult>forException(new IapApiException(NOT_LOGIN))
+                : Task.forResult(new IsEnvReadyResult());
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
@@ -52,23 +57,27 @@ public class IapClient {
                 data.getStringExtra("signature"));
     }
 
-    public Task<OwnedPurchasesResult> obtainOwnedPurchases() {
+    /** The owned purchases of the request's price type (a purchase's "kind"). */
+    public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
         if (HmsStandIn.signedInOpenId == null) {
             return Task.forException(new IapApiException(NOT_LOGIN));
         }
-        List<String> data = new ArrayList<>(HmsStandIn.owned);
+        List<String> data = new ArrayList<>();
         List<String> signatures = new ArrayList<>();
-        for (String purchase : data) {
-            signatures.add(HmsStandIn.sign(purchase));
+        for (String purchase : HmsStandIn.owned) {
+            if (String.valueOf(req.getPriceType()).equals(field(purchase, "kind"))) {
+                data.add(purchase);
+                signatures.add(HmsStandIn.sign(purchase));
+            }
         }
         return Task.forResult(new OwnedPurchasesResult(data, signatures));
     }
 
-    public Task<Void> consumeOwnedPurchase(String purchaseToken) {
+    public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
         for (String purchase : HmsStandIn.owned) {
-            if (purchaseToken.equals(field(purchase, "purchaseToken"))) {
+            if (req.getPurchaseToken().equals(field(purchase, "purchaseToken"))) {
                 HmsStandIn.owned.remove(purchase);
-                return Task.forResult(null);
+                return Task.forResult(new ConsumeOwnedPurchaseResult());
             }
         }
         return Task.forException(new IapApiException(NOT_OWNED));

@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
+import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
+import com.huawei.updatesdk.service.otaupdate.UpdateKey;
+
 public class AppUpdateClient {
-    public static final String STATUS = "status";
-    public static final String UPDATE_INFO = "updatesdk_update_info";
-    public static final int NO_UPGRADE_INFO = 3;
+    private static final int NO_UPGRADE_INFO = 3;
 
     public void checkAppUpdate(Context context, final CheckUpdateCallBack callBack) {
-        new Handler(Looper.getMainLooper()).post(() -> callBack.onUpdateInfo(new Intent().putExtra(STATUS, NO_UPGRADE_INFO)));
+        new Handler(Looper.getMainLooper()).post(() -> callBack.onUpdateInfo(new Intent().putExtra(UpdateKey.STATUS, NO_UPGRADE_INFO)));
     }
 
     public void showUpdateDialog(Context context, ApkUpgradeInfo info, boolean mustUpdate) {

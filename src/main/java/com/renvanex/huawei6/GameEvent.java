@@ -2,22 +2,24 @@ package com.renvanex.huawei6;
 
 import com.renvanex.ymnsdk.util.Logger;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.jos.games.Games;
-import com.huawei.hms.jos.games.PlayerExtraInfo;
 import com.huawei.hms.jos.games.PlayersClient;
+import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 
 import java.util.UUID;
 
 /**
  * The logged-in player's game session: its begin and end events, one event id per session, and
- * the player's real-name facts.
+ * the player's real-name facts for the transaction id that the begin event answered.
  */
 public class GameEvent {
     private static GameEvent instance;
     private HuaweiInterface huaweiInterface;
     private String eventId;
+    private String transactionId;
 
     public synchronized static GameEvent getInstance() {
         if (instance == null)
@@ -36,7 +38,7 @@ public class GameEvent {
     public void gameBegin() {
         String playerId = HuaWeiLogin.getInstance().getPlayerId();
         if (playerId == null) {
-            huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GAME_BEGIN_FAIL, "not logged in");
+            huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GAME_BEGIN_FAIL, "未登录");
             return;
         }
         eventId = UUID.randomUUID().toString();
@@ -44,6 +46,7 @@ public class GameEvent {
             @Override
             public void onSuccess(String event) {
                 Logger.i("game begin " + event);
+                transactionId = JsonParser.parseString(event).getAsJsonObject().get("transactionId").getAsString();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -74,11 +77,11 @@ public class GameEvent {
     }
 
     public void gamePlayExtra() {
-        players().getPlayerExtraInfo(eventId).addOnSuccessListener(new OnSuccessListener<PlayerExtraInfo>() {
+        players().getPlayerExtraInfo(transactionId).addOnSuccessListener(new OnSuccessListener<PlayerExtraInfo>() {
             @Override
             public void onSuccess(PlayerExtraInfo info) {
                 if (!info.getIsRealName()) {
-                    huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GET_PLAYERINFO_NO_VERIFIED, "not verified");
+                    huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GET_PLAYERINFO_NO_VERIFIED, "该用户未实名验证");
                     return;
                 }
                 JsonObject extra = new JsonObject();

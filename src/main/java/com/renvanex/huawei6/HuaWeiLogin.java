@@ -7,11 +7,11 @@ import com.google.gson.JsonObject;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.jos.games.Games;
-import com.huawei.hms.jos.games.Player;
+import com.huawei.hms.jos.games.player.Player;
 import com.huawei.hms.support.account.AccountAuthManager;
-import com.huawei.hms.support.account.AccountAuthService;
-import com.huawei.hms.support.account.AuthAccount;
 import com.huawei.hms.support.account.request.AccountAuthParams;
+import com.huawei.hms.support.account.result.AuthAccount;
+import com.huawei.hms.support.account.service.AccountAuthService;
 
 /**
  * The Huawei account login: sign-in screen, then the game player, whose ids go to the game.
@@ -62,7 +62,7 @@ public class HuaWeiLogin {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                huaweiInterface.sendResult(LOGIN_FAIL, "sign-in failed|" + e.getMessage());
+                huaweiInterface.sendResult(LOGIN_FAIL, "登录失败|" + e.getMessage());
             }
         });
     }
@@ -83,7 +83,7 @@ public class HuaWeiLogin {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                huaweiInterface.sendResult(LOGIN_FAIL, "player failed|" + e.getMessage());
+                huaweiInterface.sendResult(LOGIN_FAIL, "获取玩家信息失败|" + e.getMessage());
             }
         });
     }
@@ -100,7 +100,7 @@ public class HuaWeiLogin {
             public void onSuccess(Player player) {
                 if (openId != null && !openId.equals(player.getOpenId())) {
                     setExit();
-                    huaweiInterface.sendResult(LOGOUT_SUCCESS, "account changed");
+                    huaweiInterface.sendResult(LOGOUT_SUCCESS, "帐号已切换");
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {

@@ -9,6 +9,7 @@ import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapApiException;
+import com.huawei.hms.iap.entity.IsEnvReadyResult;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,9 +31,9 @@ public class HuaWeiPay {
     }
 
     public void isBillingSupported(Activity activity) {
-        Iap.getIapClient(activity).isEnvReady().addOnSuccessListener(new OnSuccessListener<Void>() {
+        Iap.getIapClient(activity).isEnvReady().addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
-            public void onSuccess(Void result) {
+            public void onSuccess(IsEnvReadyResult result) {
                 callback.onPayIsBillingSuccess();
             }
         }).addOnFailureListener(new OnFailureListener() {

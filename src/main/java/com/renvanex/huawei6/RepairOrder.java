@@ -6,6 +6,7 @@ import com.renvanex.huawei6.bean.PurchasesBean;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.Iap;
+import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 
 import java.util.List;
@@ -28,7 +29,9 @@ public class RepairOrder {
      * Only purchases of this store product id when one is given.
      */
     public void repair(Activity activity, final String productId) {
-        Iap.getIapClient(activity).obtainOwnedPurchases().addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
+        OwnedPurchasesReq req = new OwnedPurchasesReq();
+        req.setPriceType(0);
+        Iap.getIapClient(activity).obtainOwnedPurchases(req).addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 List<String> data = result.getInAppPurchaseDataList();

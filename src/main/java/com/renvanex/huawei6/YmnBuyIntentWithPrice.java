@@ -160,7 +160,7 @@ public class YmnBuyIntentWithPrice {
             try {
                 // The timer starts before the pay screen so it covers the whole time the screen is
                 // open; if launching throws, the timer has already started.
-                PayTimer.onPay(callback, info.getProductId());
+                PayTimer.onPay(callback, info.getNumber());
                 // Request code 10027002 must match the one the host activity routes to buyResult.
                 status.startResolutionForResult(activity, 10027002);
             } catch (IntentSender.SendIntentException exp) {

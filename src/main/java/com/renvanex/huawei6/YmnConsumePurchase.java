@@ -8,6 +8,8 @@ import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapApiException;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
 
 /**
  * Consumes a delivered purchase by its token, so that it can be bought again.
@@ -22,9 +24,11 @@ public class YmnConsumePurchase {
     }
 
     public void consumePurchase(Activity activity, final PurchasesBean bean) {
-        Iap.getIapClient(activity).consumeOwnedPurchase(bean.getPurchaseToken()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
+        req.setPurchaseToken(bean.getPurchaseToken());
+        Iap.getIapClient(activity).consumeOwnedPurchase(req).addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
             @Override
-            public void onSuccess(Void result) {
+            public void onSuccess(ConsumeOwnedPurchaseResult result) {
                 eventUtils.responeConsumePurchaseEvent(200, "orderId=" + bean.getOrderOn());
                 callback.onConsumePurchaseSuccess(bean.getOrderOn());
             }

@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -162,7 +165,7 @@ public class HuaweiInterfaceTest {
 
         host.results.clear();
         plugin.onActivityResult(HuaweiInterface.ACTIVITY_RESULT_LOGIN, Activity.RESULT_CANCELED, new Intent());
-        assertTrue(host.awaitResult(HuaWeiLogin.LOGIN_FAIL).startsWith("sign-in failed"));
+        assertTrue(host.awaitResult(HuaWeiLogin.LOGIN_FAIL).startsWith("登录失败|"));
     }
 
     @Test
@@ -174,13 +177,13 @@ public class HuaweiInterfaceTest {
         login("open-1");
         HmsStandIn.signInScreen("open-2", "Bob");
         plugin.onResume();
-        assertEquals("account changed", host.awaitResult(HuaWeiLogin.LOGOUT_SUCCESS));
+        assertEquals("帐号已切换", host.awaitResult(HuaWeiLogin.LOGOUT_SUCCESS));
 
         login("open-2");
         HmsStandIn.antiAddictionExit();
         host.awaitResult(241);
         plugin.gameBegin();
-        assertEquals("not logged in", host.awaitResult(HuaweiInterface.HUAWEI_GAME_BEGIN_FAIL));
+        assertEquals("未登录", host.awaitResult(HuaweiInterface.HUAWEI_GAME_BEGIN_FAIL));
     }
 
     @Test
@@ -207,8 +210,9 @@ public class HuaweiInterfaceTest {
 
         login("open-1");
         plugin.gameBegin();
+        ShadowLooper.idleMainLooper();
         plugin.getPlayerInfo();
-        assertEquals("not verified", host.awaitResult(HuaweiInterface.HUAWEI_GET_PLAYERINFO_NO_VERIFIED));
+        assertEquals("该用户未实名验证", host.awaitResult(HuaweiInterface.HUAWEI_GET_PLAYERINFO_NO_VERIFIED));
         HmsStandIn.setRealNameState(1);
         plugin.getPlayerInfo();
         assertEquals("{\"playerId\":\"p_open-1\",\"isAdult\":true}", host.awaitResult(HuaweiInterface.HUAWEI_GET_PLAYERINFO_SUCCESS));
@@ -269,7 +273,7 @@ public class HuaweiInterfaceTest {
     }
 
     @Test
-    public void payPaidIsDeliveredAndConsumedOrFailsWhenTheServerRefuses() {
+    public void payPaidIsDeliveredAndConsumedOrFailsWhenTheServerRefusesOrAnswersNoJson() throws Exception {
         login("open-1");
         HmsStandIn.setPaying(true);
         pay(payMap("order-1"));
@@ -284,6 +288,17 @@ public class HuaweiInterfaceTest {
         String refused = host.awaitResult(201);
         assertTrue(refused, refused.contains("请求发货失败 onSuccess code== 1"));
         assertEquals(1, HmsStandIn.owned.size());
+
+        HmsStandIn.owned.clear();
+        host.results.clear();
+        File answers = Files.createTempDirectory("deliver").toFile();
+        Files.write(new File(answers, "busy.html").toPath(), "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+        StubServer.serveUpdates(answers);
+        Map<String, String> notJson = payMap("order-3");
+        notJson.put("notifyUrl", "http://127.0.0.1:" + StubServer.PORT + "/update/busy.html");
+        pay(notJson);
+        String notDelivered = host.awaitResult(201);
+        assertTrue(notDelivered, notDelivered.contains("请求发货失败 onFail"));
     }
 
     @Test
@@ -304,12 +319,15 @@ public class HuaweiInterfaceTest {
     }
 
     @Test
-    public void aPaymentWithNoResultIsRepairedAfterResumeAndFocusEventsFollowInit() {
+    public void aPaidPaymentWhosePayScreenReturnsNothingIsDeliveredAfterResumeAndFocusEventsFollowInit() {
         login("open-1");
-        startPay(payMap("order-3"));
+        HmsStandIn.setPaying(true);
+        HmsStandIn.payScreen(startPay(payMap("order-3")).intent);
         plugin.onResume();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("FROM_PAY_NO_CALLBACK", host.awaitResult(201));
+        assertTrue(host.awaitResult(200).contains("\"orderId\":\"order-3\""));
+        assertEquals("[order-3]", StubServer.deliveredOrders().toString());
+        assertTrue(HmsStandIn.owned.isEmpty());
 
         plugin.onWindowFocusChanged(true, host.activity);
         plugin.onStop();
@@ -333,7 +351,7 @@ public class HuaweiInterfaceTest {
     }
 
     @Test
-    public void deliveryOfAnAlreadyDeliveredOrderOrASubscriptionEndsWithoutConsuming() {
+    public void aRedeliveredOrderIsConsumedAndASubscriptionEndsWithoutDelivery() {
         login("open-1");
         HmsStandIn.setPaying(true);
         ShadowActivity.IntentForResult payScreen = startPay(payMap("order-5"));
@@ -344,9 +362,8 @@ public class HuaweiInterfaceTest {
         HmsStandIn.owned.add(paid.getStringExtra("purchaseData"));
         plugin.onRepairOrder();
         assertTrue(host.awaitResult(200).contains("order-5"));
-        assertEquals(1, HmsStandIn.owned.size());
+        assertTrue(HmsStandIn.owned.isEmpty());
 
-        HmsStandIn.owned.clear();
         host.results.clear();
         Map<String, String> subscription = payMap("order-6");
         subscription.put("priceType", "2");

@@ -5,6 +5,8 @@ package com.huawei.hms.jos.games;
 
 import android.app.Activity;
 
+import com.huawei.hms.jos.games.buoy.BuoyClient;
+
 public class Games {
     public static BuoyClient getBuoyClient(Activity activity) {
         return new BuoyClient();

@@ -12,7 +12,7 @@ public class TrackIdUtils {
     public static void getTrackId(HuaweiInterface huaweiInterface) {
         String trackId = YmnHuaweiReferrerUtils.queryStore(huaweiInterface.getContext(), "trackid");
         if (TextUtils.isEmpty(trackId)) {
-            huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GET_TRACKID_FAIL, "no track id");
+            huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GET_TRACKID_FAIL, "未获取到trackId");
         } else {
             huaweiInterface.sendResult(HuaweiInterface.HUAWEI_GET_TRACKID_SUCCESS, trackId);
         }

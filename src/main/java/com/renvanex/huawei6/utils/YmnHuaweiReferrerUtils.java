@@ -16,7 +16,7 @@ public class YmnHuaweiReferrerUtils {
     public static void getReferrer(HuaweiInterface huaweiInterface) {
         String referrer = queryStore(huaweiInterface.getContext(), "referrer");
         if (TextUtils.isEmpty(referrer)) {
-            huaweiInterface.sendResult(HuaweiInterface.REFERRER_FAIL, "no referrer");
+            huaweiInterface.sendResult(HuaweiInterface.REFERRER_FAIL, "未获取到referrer");
         } else {
             huaweiInterface.sendResult(HuaweiInterface.REFERRER_SUC, referrer);
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS's floating buoy: only remembers whether it is shown.
  */
-package com.huawei.hms.jos.games;
+package com.huawei.hms.jos.games.buoy;
 
 import com.huawei.hms.standin.HmsStandIn;
 

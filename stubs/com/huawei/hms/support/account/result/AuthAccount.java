@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS's signed-in account.
  */
-package com.huawei.hms.support.account;
+package com.huawei.hms.support.account.result;
 
 public class AuthAccount {
     private final String openId;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS's game player.
  */
-package com.huawei.hms.jos.games;
+package com.huawei.hms.jos.games.player;
 
 public class Player {
     private final String playerId;

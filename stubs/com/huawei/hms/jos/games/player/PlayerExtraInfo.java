@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS's player facts from the game session.
  */
-package com.huawei.hms.jos.games;
+package com.huawei.hms.jos.games.player;
 
 public class PlayerExtraInfo {
     private final boolean realName;

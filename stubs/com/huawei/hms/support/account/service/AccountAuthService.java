@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS's sign-in service.
  */
-package com.huawei.hms.support.account;
+package com.huawei.hms.support.account.service;
 
 import android.content.Intent;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS's description of an available upgrade (the stand-in never offers one).
  */
-package com.huawei.hms.jos;
+package com.huawei.updatesdk.service.appmgr.bean;
 
 import java.io.Serializable;
 
