@@ -141,15 +141,19 @@ public class HostExample {
         PluginHost.await(() -> PluginHost.texts(root(list)).contains("Android ID"));
         System.out.println("  PrivacyListActivity shows " + PluginHost.texts(root(list)));
 
-        System.out.println("3. tapping Android ID:");
+        System.out.println("3. tapping Android ID, then its second date:");
         PluginHost.cell(root(list), "Android ID").performClick();
         PrivacyInfoActivity info = PluginHost.startNext(list, PrivacyInfoActivity.class);
         PluginHost.await(() -> PluginHost.texts(root(info)).contains("信息内容"));
-        System.out.println("  PrivacyInfoActivity shows " + PluginHost.texts(root(info)));
         LinearLayout dates = PluginHost.view(info, "ll_date_container");
-        dates.getChildAt(1).performClick();
         ViewPager pager = PluginHost.view(info, "vp_info_container");
-        System.out.println("  tapping " + ((Button) dates.getChildAt(1)).getText() + " shows page " + pager.getCurrentItem());
+        System.out.println("  PrivacyInfoActivity shows " + PluginHost.texts(PluginHost.view(info, "tv_list_title"))
+                + " and the dates " + PluginHost.texts(dates));
+        System.out.println("  " + ((Button) dates.getChildAt(0)).getText() + " (page " + pager.getCurrentItem() + ") shows "
+                + PluginHost.shownPage(pager));
+        dates.getChildAt(1).performClick();
+        System.out.println("  tapping " + ((Button) dates.getChildAt(1)).getText() + " shows page " + pager.getCurrentItem()
+                + ": " + PluginHost.shownPage(pager));
 
         System.out.println("4. tapping 更多 on the long 使用场景 line:");
         pager.setCurrentItem(0);

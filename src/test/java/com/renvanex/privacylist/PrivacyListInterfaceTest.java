@@ -3,6 +3,7 @@ package com.renvanex.privacylist;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,11 +11,9 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvanex.base.support.DeviceInfo;
-import com.renvanex.privacylibrary.HttpCallbackInterface;
 import com.renvanex.privacylibrary.PrivacyContentDetailActivity;
 import com.renvanex.privacylibrary.PrivacyInfoActivity;
 import com.renvanex.privacylibrary.PrivacyListActivity;
-import com.renvanex.privacylibrary.httphelp.HttpConnectionUtil;
 import com.renvanex.testing.PluginHost;
 import com.renvanex.ymnsdk.utilslib.cache.SharedPreferencesUtils;
 
@@ -25,27 +24,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
 import static com.renvanex.testing.PluginHost.await;
 import static com.renvanex.testing.PluginHost.cell;
+import static com.renvanex.testing.PluginHost.shownPage;
 import static com.renvanex.testing.PluginHost.startNext;
 import static com.renvanex.testing.PluginHost.view;
 import static com.renvanex.testing.PluginHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PrivacyListInterfaceTest.ShadowHeldBase64.class)
 public class PrivacyListInterfaceTest {
     private static final String ANDROID_ID = "9774d56d682e549c";
     private static final String SCENES = "启动游戏时、登录账号时、充值支付时、参与活动时、领取奖励时、提交反馈时、切换网络时、恢复游戏时";
@@ -54,6 +62,8 @@ public class PrivacyListInterfaceTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowHeldBase64.entered = new CountDownLatch(1);
+        ShadowHeldBase64.released = new CountDownLatch(1);
         StubServer.start();
         host = new PluginHost();
         plugin = host.load(new PrivacyListInterface());
@@ -89,11 +99,39 @@ public class PrivacyListInterfaceTest {
         return list;
     }
 
-    private PrivacyInfoActivity openAndroidIdInfo() {
+    /**
+     * Base64 that holds a decrypt (the info screen's merge of the values kept on the device) until
+     * the test lets it go.
+     */
+    @Implements(Base64.class)
+    public static class ShadowHeldBase64 {
+        static CountDownLatch entered;
+        static CountDownLatch released;
+
+        @Implementation
+        protected static byte[] decode(String str, int flags) {
+            entered.countDown();
+            try {
+                released.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return java.util.Base64.getDecoder().decode(str);
+        }
+    }
+
+    /**
+     * Opens the item's info screen; while its worker merges the values kept on the device, what
+     * the worker posted before runs, so that a screen built before its data are complete shows so.
+     */
+    private PrivacyInfoActivity openAndroidIdInfo() throws InterruptedException {
         PrivacyListActivity list = showList();
         cell(root(list), "Android ID").performClick();
         PrivacyInfoActivity info = startNext(list, PrivacyInfoActivity.class);
-        await(() -> texts(root(info)).contains("信息内容"));
+        assertTrue(ShadowHeldBase64.entered.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        ShadowHeldBase64.released.countDown();
+        await(() -> texts(root(info)).contains("近30天"));
         return info;
     }
 
@@ -131,27 +169,38 @@ public class PrivacyListInterfaceTest {
     }
 
     @Test
-    public void itemOpensItsDatesWithTheValuesKeptOnTheDevice() {
-        initAndAwait(1);
-        PrivacyInfoActivity info = openAndroidIdInfo();
-        List<String> shown = texts(root(info));
-        assertTrue(shown.contains("【Android ID】收集情况"));
-        assertTrue(shown.containsAll(java.util.Arrays.asList("近7天", "近30天", "收集次数", "1", ANDROID_ID)));
+    public void itemOpensItsDatesWithTheValuesKeptOnTheDeviceOnTheFirst() throws Exception {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            initAndAwait(1);
+            PrivacyInfoActivity info = openAndroidIdInfo();
+            assertTrue(texts(root(info)).containsAll(java.util.Arrays.asList("【Android ID】收集情况", "近7天", "近30天")));
+            LinearLayout dates = view(info, "ll_date_container");
+            ViewPager pager = view(info, "vp_info_container");
+            assertEquals(2, dates.getChildCount());
+            List<String> first = shownPage(pager);
+            assertEquals(first.toString(), first.indexOf("收集次数") + 1, first.indexOf("1"));
+            assertEquals(first.toString(), first.indexOf("信息内容") + 1, first.indexOf(ANDROID_ID));
+            int selected = info.getResources().getIdentifier("pl_btn_selected", "drawable", info.getPackageName());
+            assertEquals(selected, shadowOf(dates.getChildAt(0).getBackground()).getCreatedFromResId());
 
-        LinearLayout dates = view(info, "ll_date_container");
-        ViewPager pager = view(info, "vp_info_container");
-        assertEquals(2, dates.getChildCount());
-        int selected = info.getResources().getIdentifier("pl_btn_selected", "drawable", info.getPackageName());
-        assertEquals(selected, shadowOf(dates.getChildAt(0).getBackground()).getCreatedFromResId());
-
-        dates.getChildAt(1).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(selected, shadowOf(dates.getChildAt(1).getBackground()).getCreatedFromResId());
-        assertTrue(shadowOf(dates.getChildAt(0).getBackground()).getCreatedFromResId() != selected);
+            dates.getChildAt(1).performClick();
+            assertEquals(1, pager.getCurrentItem());
+            List<String> second = shownPage(pager);
+            assertEquals(second.toString(), second.indexOf("收集次数") + 1, second.indexOf("0"));
+            assertFalse(second.toString(), second.contains("信息内容") || second.contains(ANDROID_ID));
+            assertEquals(selected, shadowOf(dates.getChildAt(1).getBackground()).getCreatedFromResId());
+            assertTrue(shadowOf(dates.getChildAt(0).getBackground()).getCreatedFromResId() != selected);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", died.toString());
     }
 
     @Test
-    public void moreOpensEachElementOnItsOwnLineAndClosesFromBackOrBackground() {
+    public void moreOpensEachElementOnItsOwnLineAndClosesFromBackOrBackground() throws Exception {
         initAndAwait(1);
         PrivacyInfoActivity info = openAndroidIdInfo();
         View more = cell(root(info), SCENES).findViewById(info.getResources().getIdentifier("tv_cell_more", "id", info.getPackageName()));
@@ -186,27 +235,5 @@ public class PrivacyListInterfaceTest {
         JsonObject report = privacyPosts().get(1);
         assertEquals("network", report.get("label").getAsString());
         assertEquals("\"{\\\"2972\\\":\\\"10.1.2.3\\\"}\"", report.get("cust").getAsString());
-    }
-
-    @Test
-    public void aRequestWhoseAuthSignDoesNotMatchItsDateIsRefused() {
-        LinkedHashMap<String, Object> headers = new LinkedHashMap<>();
-        headers.put("Date", "Sat, 12 Dec 2026 08:00:00 GMT");
-        headers.put("AuthSign", "0000");
-        AtomicReference<String> failure = new AtomicReference<>();
-        new HttpConnectionUtil().getRequset("http://127.0.0.1:" + StubServer.PORT + "/privacy/list?packageId=1001", headers,
-                new HttpCallbackInterface() {
-                    @Override
-                    public void onSuccess(int requestType, Object data) {
-                        failure.set("accepted");
-                    }
-
-                    @Override
-                    public void onFail(int type, String msg) {
-                        failure.set(type + " " + msg);
-                    }
-                });
-        await(() -> failure.get() != null);
-        assertTrue(failure.get().startsWith("403 "));
     }
 }

@@ -2,6 +2,8 @@ package com.renvanex.testing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +64,11 @@ public class PluginHost {
             }
         }
         return texts;
+    }
+
+    /** The texts of the page that a ViewPager of fragments shows. */
+    public static List<String> shownPage(ViewPager pager) {
+        return texts(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView());
     }
 
     /** The view holding the TextView with this text (a list cell's row), or null. */
