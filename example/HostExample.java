@@ -1,8 +1,6 @@
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -53,7 +51,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -340,7 +337,8 @@ public class HostExample {
         System.out.println("  requests' Range headers " + StubServer.updateRanges() + "; saved " + saved.length()
                 + " bytes, the whole patch: " + Arrays.equals(patch.toByteArray(), Files.readAllBytes(saved.toPath())));
 
-        System.out.println("3. DownloadActivity, its first URL dead:");
+        System.out.println("3. DownloadActivity on UpdateService's patch folder, its first URL dead:");
+        List<String> downloads = StubServer.updateRanges();
         List<String> heard = new CopyOnWriteArrayList<>();
         Handler caller = new Handler(Looper.getMainLooper()) {
             @Override
@@ -351,7 +349,7 @@ public class HostExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadActivity downloader = new DownloadActivity(activity,
                 new ArrayList<>(Arrays.asList("http://127.0.0.1:1/app-2.0.patch", base + "app-2.0.patch")), "2.0",
-                new File(app.getFilesDir(), "patches"), caller, new UpdateListener() {
+                UpdateService.getPatchDir(app), caller, new UpdateListener() {
             @Override
             public void onButtonClick(int which) {
                 heard.add("onButtonClick " + which);
@@ -366,8 +364,8 @@ public class HostExample {
         downloader.download();
         PluginHost.await(() -> heard.size() == 3);
         System.out.println("  the caller heard " + heard);
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        System.out.println("  progress dialog at " + ((ProgressDialog) dialogs.get(dialogs.size() - 2)).getProgress() + "%");
+        System.out.println("  /update/ GETs (their Range headers) before " + downloads + ", after " + StubServer.updateRanges()
+                + ": no second download " + downloads.equals(StubServer.updateRanges()));
         System.out.println("  rebuilt APK equals the new APK: "
                 + Arrays.equals(newApk, Files.readAllBytes(new File(ApkUtils.getApkPath(app)).toPath())));
         Intent installer = Shadows.shadowOf(app).getNextStartedActivity();

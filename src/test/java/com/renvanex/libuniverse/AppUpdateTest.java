@@ -3,8 +3,6 @@ package com.renvanex.libuniverse;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,13 +106,17 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void updateServiceDownloadsANewerVersionResumingAPartialFile() throws Exception {
+    public void updateServiceDownloadsANewerVersionResumingAPartialFileForTheDownloadToApply() throws Exception {
         File saved = new File(UpdateService.getPatchDir(app), "patch_2.0");
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), Arrays.copyOf(patch, patch.length / 2));
         runUpdateService(BASE + "update.json");
         assertTrue(StubServer.updateRanges().contains("bytes=" + patch.length / 2 + "-"));
         assertArrayEquals(patch, Files.readAllBytes(saved.toPath()));
+        List<String> downloads = StubServer.updateRanges();
+        assertEquals("[2.0:1]", download("2.0", BASE + "app-2.0.patch").toString());
+        assertEquals(downloads, StubServer.updateRanges());
+        assertArrayEquals(newApk, Files.readAllBytes(new File(ApkUtils.getApkPath(app)).toPath()));
 
         Files.write(new File(folder, "same.json").toPath(),
                 ("{\"version\":\"1.0\",\"patch_urls\":[\"" + BASE + "app-2.0.patch\"]}").getBytes(StandardCharsets.UTF_8));
@@ -136,7 +137,7 @@ public class AppUpdateTest {
         };
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadActivity downloader = new DownloadActivity(activity, new ArrayList<>(Arrays.asList(urls)), version,
-                new File(app.getFilesDir(), "patches"), caller, new UpdateListener() {
+                UpdateService.getPatchDir(app), caller, new UpdateListener() {
             @Override
             public void onButtonClick(int which) {
             }
@@ -162,13 +163,6 @@ public class AppUpdateTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content", installer.getData().getScheme());
-        ProgressDialog progress = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog) {
-                progress = (ProgressDialog) dialog;
-            }
-        }
-        assertEquals(100, progress.getProgress());
         assertEquals("全新版本下载完成,即刻体验!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 

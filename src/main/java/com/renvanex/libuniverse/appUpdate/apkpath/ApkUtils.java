@@ -3,6 +3,7 @@ package com.renvanex.libuniverse.appUpdate.apkpath;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.FileProvider;
 
 import io.sigpipe.jbsdiff.Patch;
@@ -11,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
+import java.io.RandomAccessFile;
 
 /**
  * Rebuilds the new APK from the installed one and a bsdiff patch, and asks to install it.
@@ -37,12 +38,12 @@ public class ApkUtils {
         byte[] installed;
         byte[] patch;
         try {
-            installed = Files.readAllBytes(new File(context.getApplicationInfo().sourceDir).toPath());
+            installed = read(context.getApplicationInfo().sourceDir);
         } catch (IOException e) {
             return ERROR_READ_INSTALLED_APK;
         }
         try {
-            patch = Files.readAllBytes(new File(patchPath).toPath());
+            patch = read(patchPath);
         } catch (IOException e) {
             return ERROR_READ_PATCH;
         }
@@ -66,11 +67,25 @@ public class ApkUtils {
         }
     }
 
+    private static byte[] read(String path) throws IOException {
+        RandomAccessFile file = new RandomAccessFile(path, "r");
+        try {
+            byte[] bytes = new byte[(int) file.length()];
+            file.readFully(bytes);
+            return bytes;
+        } finally {
+            file.close();
+        }
+    }
+
     /**
-     * Starts the package installer on the APK, through a content Uri of this app's FileProvider.
+     * Starts the package installer on the APK: from API 24, which refuses file Uris, through a
+     * content Uri of this app's FileProvider; below it, through a file Uri.
      */
     public static void installApk(Context context, String path) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".updateprovider", new File(path));
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".updateprovider", new File(path))
+                : Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

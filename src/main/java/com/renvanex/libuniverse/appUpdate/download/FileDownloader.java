@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class FileDownloader {
     private static final String TAG = "FileDownloader";
-    public static final int ERROR_NO_URL_ANSWERS = -1;
     public static final int ERROR_DOWNLOAD = -3;
 
     private final ArrayList<String> urls;

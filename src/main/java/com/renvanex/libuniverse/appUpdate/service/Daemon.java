@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 /**
- * Keeps a service alive: a repeating alarm that starts it again every few seconds.
+ * Keeps a service alive: a repeating alarm that starts it again every given number of seconds.
  */
 public class Daemon {
 
