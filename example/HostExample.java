@@ -298,6 +298,16 @@ public class HostExample {
                 System.out.println("  event " + event);
             }
         }
+
+        System.out.println("10. huawei_updata_apk with the store at the installed version, then at version 2:");
+        for (int storeVersion : new int[]{1, 2}) {
+            HmsStandIn.storeVersionCode = storeVersion;
+            plugin.checkUpdate();
+            ShadowLooper.idleMainLooper();
+            System.out.println(HmsStandIn.updateDialogInfo == null ? "  no upgrade, no update dialog"
+                    : "  update dialog for version " + HmsStandIn.updateDialogInfo.getVersionCode_()
+                    + ", mustUpdate " + HmsStandIn.updateDialogMustUpdate);
+        }
     }
 
     /** Part 5: the app-update library, as the app and its caller drive it, on a patch served by the stand-in. */

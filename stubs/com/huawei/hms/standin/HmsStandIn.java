@@ -1,13 +1,15 @@
 /*
  * The HMS stand-in's own state (not part of HMS): who is signed in, the owned purchases, the
- * buoy, the real-name answer, and the switches only a test's or the example's own call sets
- * (pay instead of cancel, init failures, the real-name state). Billing answers unpaid by default.
+ * buoy, the update dialog asked for, the real-name answer, and the switches only a test's or the
+ * example's own call sets (pay instead of cancel, init failures, the real-name state, the store's
+ * version for the update check). Billing answers unpaid by default.
  */
 package com.huawei.hms.standin;
 
 import android.content.Intent;
 
 import com.huawei.hms.jos.AntiAddictionCallback;
+import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +24,10 @@ public class HmsStandIn {
     /** Owned, unconsumed purchases, as purchase JSON. */
     public static final List<String> owned = new ArrayList<>();
     public static boolean floatWindowShown;
+    /** The store's published version code of this app; unset (0) gives "no upgrade". */
+    public static int storeVersionCode;
+    public static ApkUpgradeInfo updateDialogInfo;
+    public static boolean updateDialogMustUpdate;
     public static AntiAddictionCallback antiAddictionCallback;
     public static int initFailures;
     public static int initFailureCode;
@@ -33,6 +39,9 @@ public class HmsStandIn {
         signedInName = null;
         owned.clear();
         floatWindowShown = false;
+        storeVersionCode = 0;
+        updateDialogInfo = null;
+        updateDialogMustUpdate = false;
         antiAddictionCallback = null;
         initFailures = 0;
         paying = false;

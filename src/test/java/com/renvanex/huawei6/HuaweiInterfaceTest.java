@@ -46,6 +46,7 @@ import stubserver.StubServer;
 import static com.renvanex.testing.PluginHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,20 @@ public class HuaweiInterfaceTest {
         plugin.getTrackId();
         assertEquals("utm_source=store", host.awaitResult(HuaweiInterface.REFERRER_SUC));
         assertEquals("track-42", host.awaitResult(HuaweiInterface.HUAWEI_GET_TRACKID_SUCCESS));
+    }
+
+    @Test
+    public void updateCheckAsksForTheDialogOnlyForAStoreVersionAboveTheInstalledOne() {
+        HmsStandIn.storeVersionCode = 1;
+        plugin.checkUpdate();
+        ShadowLooper.idleMainLooper();
+        assertNull(HmsStandIn.updateDialogInfo);
+
+        HmsStandIn.storeVersionCode = 2;
+        plugin.checkUpdate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, HmsStandIn.updateDialogInfo.getVersionCode_());
+        assertFalse(HmsStandIn.updateDialogMustUpdate);
     }
 
     @Test
