@@ -375,7 +375,7 @@ public class DeviceInfo implements DataPackable {
     @Override
     public int getPackSize() {
 
-        return DataPacker.getPackSize(22) +
+        return DataPacker.getPackSize(28) +
                 DataPacker.getPackSize(model) +
                 DataPacker.getPackSize(osVerInt) +
                 locationInfo.getPackSize() +
@@ -1157,6 +1157,8 @@ public class DeviceInfo implements DataPackable {
             } finally {
                 cur.close();
             }
+        } else {
+            cur.close();
         }
     }
 
