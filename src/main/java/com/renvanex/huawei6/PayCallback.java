@@ -217,7 +217,7 @@ public class PayCallback {
             TipsDialogUtils.getInstance().cancel();
             huaweiInterface.sendResult(201,
                     "补单时，未消耗列表中没有未消耗订单数据" + from.toString());
-        } else  if (FROM_PAY_BUYRESULT_CALCEL.contains(fromString)){
+        } else  if (fromString.contains(FROM_PAY_BUYRESULT_CALCEL)){
             TipsDialogUtils.getInstance().cancel();
             huaweiInterface.sendResult(202, from.toString());
         } else {

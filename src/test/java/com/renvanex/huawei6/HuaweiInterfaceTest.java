@@ -363,6 +363,13 @@ public class HuaweiInterfaceTest {
         assertEquals("FROM_PAY|A|B", trail.getFrom());
         trail.onRepairOrderNoData();
         assertEquals("FROM_PAY|A|B", host.awaitResult(201));
+
+        host.results.clear();
+        new PayCallback(plugin, PayCallback.FROM_PAY).onRepairOrderNoData();
+        PayCallback cancel = new PayCallback(plugin, PayCallback.FROM_PAY_BUYRESULT_CALCEL);
+        cancel.setFrom("A");
+        cancel.onRepairOrderNoData();
+        assertEquals("[201|FROM_PAY, 202|FROM_PAY_BUYRESULT_CALCEL|A]", host.results.toString());
     }
 
     @Test

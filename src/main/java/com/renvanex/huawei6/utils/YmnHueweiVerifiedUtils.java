@@ -120,14 +120,17 @@ public class YmnHueweiVerifiedUtils {
                                         return;
                                     }
                                     int errorCode = result.getStatus().getStatusCode();
-                                    // A non-zero status here sends no result, so the caller hears
-                                    // nothing in that case.
+                                    // A non-zero status is reported as a failure to open the
+                                    // screen, with the status code ahead of the "|".
                                     if (errorCode == 0) {
                                         Intent intent = result.getCertificationIntent();
                                         // The screen's outcome comes back to the activity's
                                         // onActivityResult under request code 10027000, not
                                         // through sendResult.
                                         huaweiInterface.getActivity().startActivityForResult(intent, 10027000);
+                                    } else {
+                                        huaweiInterface.sendResult(100270012, errorCode + "|拉起实名界面失败");
+                                        huaweiInterface.sendResult(999900012, errorCode + "|拉起实名界面失败");
                                     }
 
                                 }
