@@ -2,6 +2,7 @@ package com.renvanex.privacylibrary;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -80,11 +81,12 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                 privacyInfoEntity = mGson.fromJson(mGson.toJson(infoObject), PrivacyInfoEntity.class);
                 // The response is cached before the view is built so a later failed request can
                 // rebuild the same screen from it in onFail.
-                HttpUtils.savaStringToSP(PrivacyInfoActivity.this, mGson.toJson(privacyInfoEntity), "privacyInfoEntity");
+                HttpUtils.savaStringToSP(PrivacyInfoActivity.this, mGson.toJson(privacyInfoEntity), "privacyInfoEntity" + detailID);
 
-                // Only the first date range is merged with locally stored values; get(0) throws if
-                // the server returns an empty list.
-                PrivacyInfoItemEntity privacyInfoItemEntity = privacyInfoEntity.getList().get(0);
+                // Only the first date range is merged with locally stored values; with no list or an
+                // empty one there is nothing to merge.
+                PrivacyInfoItemEntity privacyInfoItemEntity = privacyInfoEntity.getList() == null
+                        || privacyInfoEntity.getList().isEmpty() ? null : privacyInfoEntity.getList().get(0);
                 if (privacyInfoItemEntity == null) {
                     initView();
                     return;
@@ -130,8 +132,8 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                                 }
                                 itemDetailEntity.setContent(localContent);
                                 itemDetailEntity.setTitle("信息内容");
-                                // Index 2 requires at least two existing entries.
-                                date_value.add(2, itemDetailEntity);
+                                // Index 2, or the end of a shorter list.
+                                date_value.add(Math.min(2, date_value.size()), itemDetailEntity);
                             }
                         } catch (YmnException e) {
                             throw new RuntimeException(e);
@@ -145,7 +147,7 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
 
             @Override
             public void onFail(int rspCode, String rspMsg) {
-                String reportStr = HttpUtils.getStringFromSP(PrivacyInfoActivity.this, "privacyInfoEntity");
+                String reportStr = HttpUtils.getStringFromSP(PrivacyInfoActivity.this, "privacyInfoEntity" + detailID);
                 if (!reportStr.isEmpty()) {
                     privacyInfoEntity = mGson.fromJson(reportStr, PrivacyInfoEntity.class);
                     initView();
@@ -235,9 +237,9 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                 PrivacyInfoAdapter mAdapter = new PrivacyInfoAdapter(fragmentManager, fragmentArrayList);
                 viewPager.setAdapter(mAdapter);
                 viewPager.addOnPageChangeListener(PrivacyInfoActivity.this);
-                // Keeping every other page alive means all fragments stay built; with an empty
-                // list this passes -1, and a null list fails here.
-                viewPager.setOffscreenPageLimit(privacyInfoEntity.getList().size() - 1);
+                // Keeping every other page alive means all fragments stay built; with no pages this
+                // passes -1, which the ViewPager raises to its default.
+                viewPager.setOffscreenPageLimit(fragmentArrayList.size() - 1);
                 viewPager.setCurrentItem(0);
             }
         });
@@ -263,8 +265,8 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
 
         int with = 200;//button的宽度
         int leftMargin = 35;//button的左边距
-        // Page n scrolls to n*(200+35), e.g. page 2 gives 470 before the px2dip conversion.
-        scrollViewContainer.smoothScrollTo(HttpUtils.px2dip(this, position*(with+leftMargin)),0);
+        // Page n scrolls to n*(200+35) px, the sizes set in initView, e.g. page 2 gives 470.
+        scrollViewContainer.smoothScrollTo(position*(with+leftMargin),0);
 
     }
 
@@ -272,6 +274,13 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
     public void onPageScrollStateChanged(int state) {
     }
 
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages that the ViewPager takes back after the activity is recreated get the listener too.
+        ((PrivacyFragment) fragment).setFragmentBtnClickListener(this);
+    }
 
     @Override
     public void onFragmentBtnClick(int id, String detailTitle) {

@@ -77,6 +77,10 @@ public class PrivacyListActivity extends FragmentActivity implements PrivacyFrag
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An answer that comes after the screen is gone is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 PrivacyFragment fragment = new PrivacyFragment();
                 fragment.setFragmentBtnClickListener(PrivacyListActivity.this);
                 FragmentManager manager = getSupportFragmentManager();
@@ -99,10 +103,10 @@ public class PrivacyListActivity extends FragmentActivity implements PrivacyFrag
                     }
                 });
                 fragment.setArguments(bundle);
-                // Each refresh adds a fresh fragment with the same tag rather than replacing the
-                // old one.
-                transaction.add(ResourceManger.getId(PrivacyListActivity.this,"R.id.fl_list_container"), fragment, fragment.getClass().getName());
-                transaction.commit();
+                // Each refresh replaces the fragment in the container, also one restored after the
+                // activity was recreated, and may come after the state is saved in the background.
+                transaction.replace(ResourceManger.getId(PrivacyListActivity.this,"R.id.fl_list_container"), fragment, fragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
             }
         });
     }

@@ -96,8 +96,9 @@ public class PrivacyManager {
         String extended;//扩展属性
 
         Gson gson = new Gson();
-        // Serialized before any parsing, so a String "customize" is sent as a quoted JSON string.
-        customize = gson.toJson(linkedHashMap.get("customize"));
+        // A String "customize" is already JSON and is sent as it is; anything else is serialized.
+        customize = linkedHashMap.get("customize") instanceof String ? (String) linkedHashMap.get("customize")
+                : gson.toJson(linkedHashMap.get("customize"));
         extended = gson.toJson(linkedHashMap.get("extended"));
         LinkedHashMap customizeLinkHashMap = null;
         if (linkedHashMap.get("customize") instanceof String) {

@@ -1,8 +1,11 @@
 package com.renvanex.privacylist;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +17,7 @@ import com.renvanex.base.support.DeviceInfo;
 import com.renvanex.privacylibrary.PrivacyContentDetailActivity;
 import com.renvanex.privacylibrary.PrivacyInfoActivity;
 import com.renvanex.privacylibrary.PrivacyListActivity;
+import com.renvanex.privacylibrary.httphelp.HttpUtils;
 import com.renvanex.testing.PluginHost;
 import com.renvanex.ymnsdk.utilslib.cache.SharedPreferencesUtils;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -31,6 +36,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -199,8 +207,87 @@ public class PrivacyListInterfaceTest {
         assertEquals("[]", died.toString());
     }
 
+    private static PrivacyInfoActivity openInfo(int id, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyInfoActivity.class)
+                .putExtra("id", id).putExtra("title", title);
+        return Robolectric.buildActivity(PrivacyInfoActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void moreOpensEachElementOnItsOwnLineAndClosesFromBackOrBackground() throws Exception {
+    public void infoAnswersWithAShortListAnEmptyOneOrNoneStillShowTheScreen() throws Exception {
+        initAndAwait(1);
+        ShadowHeldBase64.released.countDown();
+        File answers = Files.createTempDirectory("privacy").toFile();
+        StubServer.serveUpdates(answers);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("pl_site", "http://127.0.0.1:" + StubServer.PORT + "/update");
+        File detail = new File(answers, "detail");
+        Files.write(detail.toPath(), ("{\"code\":0,\"data\":{\"list\":[{\"date_range\":\"近7天\",\"date_value\":"
+                + "[{\"title\":\"收集次数\",\"content\":\"0\"}]}]}}").getBytes(StandardCharsets.UTF_8));
+        PrivacyInfoActivity shortList = openInfo(2971, "Android ID");
+        await(() -> texts(root(shortList)).contains("近7天"));
+        assertEquals(java.util.Arrays.asList("收集次数", "1", "信息内容", ANDROID_ID),
+                shownPage(view(shortList, "vp_info_container")));
+
+        for (String answer : new String[]{"{\"code\":0,\"data\":{\"list\":[]}}", "{\"code\":0,\"data\":{}}"}) {
+            Files.write(detail.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+            PrivacyInfoActivity none = openInfo(2971, "Android ID");
+            await(() -> texts(root(none)).contains("【Android ID】收集情况"));
+            assertEquals(0, ((LinearLayout) view(none, "ll_date_container")).getChildCount());
+        }
+    }
+
+    @Test
+    public void anItemOpenedOfflineShowsOnlyItsOwnCachedAnswer() {
+        initAndAwait(1);
+        ShadowHeldBase64.released.countDown();
+        PrivacyInfoActivity online = openInfo(2971, "Android ID");
+        await(() -> texts(root(online)).contains("近30天"));
+
+        StubServer.stop();
+        PrivacyInfoActivity other = openInfo(2972, "IP地址");
+        await(() -> ShadowLog.getLogsForTag("ymnsdk").stream().anyMatch(l -> l.msg.equals("请求失败，本地未有数据")));
+        ShadowLooper.idleMainLooper();
+        assertFalse(texts(root(other)).contains("近7天"));
+        PrivacyInfoActivity cached = openInfo(2971, "Android ID");
+        await(() -> texts(root(cached)).contains("识别设备，保障账号安全"));
+    }
+
+    private static Fragment listShown(PrivacyListActivity list) {
+        return list.getSupportFragmentManager().findFragmentById(
+                list.getResources().getIdentifier("fl_list_container", "id", list.getPackageName()));
+    }
+
+    @Test
+    public void theListTakesItsAnswerWhenStoppedOnceWhenRecreatedAndNotWhenGone() throws Exception {
+        initAndAwait(1);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PrivacyListActivity.class).putExtra("packageId", "1001");
+        Robolectric.buildActivity(PrivacyListActivity.class, intent).create().start().resume().pause().stop().destroy();
+        await(() -> !HttpUtils.getStringFromSP(app, "privacyListEntity").isEmpty());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<PrivacyListActivity> controller = Robolectric.buildActivity(PrivacyListActivity.class, intent)
+                .create().start().resume().pause().stop().saveInstanceState(new Bundle());
+        await(() -> listShown(controller.get()) != null);
+        controller.start().resume().visible();
+        assertTrue(texts(root(controller.get())).contains("Android ID"));
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        PrivacyListActivity again = Robolectric.buildActivity(PrivacyListActivity.class, intent).create(state).start().resume().get();
+        Fragment restored = listShown(again);
+        await(() -> listShown(again) != restored);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded()).count());
+        cell(root(again), "Android ID").performClick();
+        assertEquals(PrivacyInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreOpensEachElementOnItsOwnLineAlsoAfterRecreationAndClosesFromBackOrBackground() throws Exception {
         initAndAwait(1);
         PrivacyInfoActivity info = openAndroidIdInfo();
         View more = cell(root(info), SCENES).findViewById(info.getResources().getIdentifier("tv_cell_more", "id", info.getPackageName()));
@@ -218,6 +305,15 @@ public class PrivacyListInterfaceTest {
         PrivacyContentDetailActivity again = Robolectric.buildActivity(PrivacyContentDetailActivity.class, intent).setup().get();
         view(again, "v_background").performClick();
         assertTrue(again.isFinishing());
+
+        ActivityController<PrivacyInfoActivity> shown = Robolectric.buildActivity(PrivacyInfoActivity.class, info.getIntent()).setup();
+        await(() -> texts(root(shown.get())).contains("近30天"));
+        Bundle state = new Bundle();
+        shown.pause().stop().saveInstanceState(state).destroy();
+        PrivacyInfoActivity recreated = Robolectric.buildActivity(PrivacyInfoActivity.class, info.getIntent()).setup(state).get();
+        await(() -> texts(root(recreated)).contains("近30天"));
+        cell(root(recreated), SCENES).findViewById(more.getId()).performClick();
+        assertEquals(PrivacyContentDetailActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -234,6 +330,6 @@ public class PrivacyListInterfaceTest {
         await(() -> privacyPosts().size() == 2);
         JsonObject report = privacyPosts().get(1);
         assertEquals("network", report.get("label").getAsString());
-        assertEquals("\"{\\\"2972\\\":\\\"10.1.2.3\\\"}\"", report.get("cust").getAsString());
+        assertEquals("10.1.2.3", JsonParser.parseString(report.get("cust").getAsString()).getAsJsonObject().get("2972").getAsString());
     }
 }

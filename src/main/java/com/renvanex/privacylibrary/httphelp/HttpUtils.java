@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 
 import com.renvanex.ymnsdk.utilslib.cache.SharedPreferencesUtils;
 
@@ -78,11 +77,6 @@ public class HttpUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    public static int px2dip(Context context, float px) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return (int) (px / metrics.density + 0.5f);
     }
 
     public static void savaStringToSP(Context context, String value, String key) {
