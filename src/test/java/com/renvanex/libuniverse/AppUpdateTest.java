@@ -125,10 +125,13 @@ public class AppUpdateTest {
         assertFalse(saved.exists());
     }
 
-    /** Drives a DownloadActivity as its caller does; returns the statuses its listener heard. */
-    private List<String> download(String version, String... urls) {
-        List<String> statuses = new CopyOnWriteArrayList<>();
-        List<Integer> messages = new CopyOnWriteArrayList<>();
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+    private final List<Integer> messages = new CopyOnWriteArrayList<>();
+
+    /** Makes a DownloadActivity as its caller does; what it hears goes to statuses and messages. */
+    private DownloadActivity startDownloader(String version, String... urls) {
+        statuses.clear();
+        messages.clear();
         Handler caller = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -136,7 +139,7 @@ public class AppUpdateTest {
             }
         };
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DownloadActivity downloader = new DownloadActivity(activity, new ArrayList<>(Arrays.asList(urls)), version,
+        return new DownloadActivity(activity, new ArrayList<>(Arrays.asList(urls)), version,
                 UpdateService.getPatchDir(app), caller, new UpdateListener() {
             @Override
             public void onButtonClick(int which) {
@@ -147,6 +150,11 @@ public class AppUpdateTest {
                 statuses.add(v + ":" + status);
             }
         }, System.currentTimeMillis(), 20);
+    }
+
+    /** Drives a DownloadActivity as its caller does; returns the statuses its listener heard. */
+    private List<String> download(String version, String... urls) {
+        DownloadActivity downloader = startDownloader(version, urls);
         await(() -> messages.contains(14));
         downloader.download();
         await(() -> !statuses.isEmpty());
@@ -174,5 +182,24 @@ public class AppUpdateTest {
 
         app.getSharedPreferences("HadPatchFile", Context.MODE_PRIVATE).edit().putInt("3.0", 1).commit();
         assertEquals("[3.0:1]", download("3.0", BASE + "bad.patch").toString());
+    }
+
+    @Test
+    public void aDownloadThatCannotStartOrFailsIsHeardShownAndLetsGoOfTheNetworkReceiver() throws Exception {
+        startDownloader("4.0", "http://127.0.0.1:1/app-4.0.patch");
+        await(() -> !statuses.isEmpty());
+        assertEquals("[4.0:-2]", statuses.toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("诶呀"));
+
+        File gone = new File(folder, "gone.patch");
+        Files.write(gone.toPath(), patch);
+        DownloadActivity downloader = startDownloader("5.0", BASE + "gone.patch");
+        await(() -> messages.contains(14));
+        gone.delete();
+        downloader.download();
+        await(() -> !statuses.isEmpty());
+        assertEquals("[5.0:-2]", statuses.toString());
+        assertEquals(0, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(DownloadActivity.class.getName())).count());
     }
 }

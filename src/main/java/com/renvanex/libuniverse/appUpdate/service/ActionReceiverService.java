@@ -51,7 +51,7 @@ public class ActionReceiverService extends Service {
 	public void onDestroy() {
 		try {
 			if (null != actionReceiver) {
-				unregisterReceiver(actionReceiver);
+				getApplicationContext().unregisterReceiver(actionReceiver);
 			}
 		} catch (Exception e) {
 

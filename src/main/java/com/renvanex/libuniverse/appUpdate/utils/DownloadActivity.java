@@ -172,6 +172,14 @@ public class DownloadActivity {
 			}
 				break;
 			case 11:// onError
+				if (mReceiver != null) {
+					context.unregisterReceiver(mReceiver);
+					mReceiver = null;
+				}
+				if (eventListener != null) {
+					eventListener.onPatchApkStatus(downloadVersion, msg.getData().getInt("status", -2));
+				}
+				showAlertDialog("诶呀,下载过程中遇到了点小问题, 请退出应用重新下载.");
 				break;
 			}
 		};
@@ -271,6 +279,10 @@ public class DownloadActivity {
                         UpdateUtilsHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
+                    Message message = new Message();
+                    message.what = 11;
+                    message.getData().putString("msg", e.toString());
+                    handler.sendMessage(message);
                 }
             }
         }).start();
@@ -314,6 +326,7 @@ public class DownloadActivity {
 						loader.startDownload();
 					}
 				} catch (Exception e) {
+					listern.onError(FileDownloader.ERROR_DOWNLOAD, e.toString());
 				}
 			}
 		}).start();
