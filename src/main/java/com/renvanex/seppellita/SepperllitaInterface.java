@@ -91,14 +91,18 @@ public class SepperllitaInterface extends YmnPluginWrapper {
     @YFunction(name = DATA_POST_BEFORE_INIT)
     public void onEventBefore(final LinkedHashMap<String, String> map) {
         // Until the id-only init succeeds, each call starts another init and the map is posted
-        // from its success callback without the key check.
+        // from its success callback, after the same key check as the direct path.
         if (!isInitOnlyPostId) {
             SepperllitaSdk.getInstance().onInitOnlyPostId(getActivity(), new SepperllitaSdk.InitCallback() {
                 @Override
                 public void onSuc() {
-                    // Set before posting, so later calls take the direct path with the key check.
+                    // Set before posting, so later calls take the direct path.
                     isInitOnlyPostId = true;
-                    SepperllitaSdk.getInstance().postBeforeInit(SeppellitaGsonUtils.toJson(map));
+                    if (CheckKeyUtils.check(map)) {
+                        SepperllitaSdk.getInstance().postBeforeInit(SeppellitaGsonUtils.toJson(map));
+                    } else {
+                        sendResult(DATA_ERR, "上抛中参数缺失，请看打印日志");
+                    }
                 }
 
                 @Override
