@@ -149,7 +149,7 @@ public class HuaweiInterface extends YmnChannelInterface {
             if (!isInited) {
                 isInited = true;
                 init();
-                intiHuaWeiService();
+                initHuaWeiService();
 
                 HuaWeiLogin.getInstance().init(this);
                 GameEvent.getInstance().init(this);
@@ -181,10 +181,10 @@ public class HuaweiInterface extends YmnChannelInterface {
     private void init() {
         Logger.i("ymnsdk init 测试--huaw-->");
 
-        AccountAuthParams scopeLIst = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
+        AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
         JosAppsClient client = JosApps.getJosAppsClient(getActivity());
         ResourceLoaderUtil.setmContext(getContext());
-        client.init(new AppParams(scopeLIst, new AntiAddictionCallback() {
+        client.init(new AppParams(authParams, new AntiAddictionCallback() {
 
             @Override
             public void onExit() {
@@ -245,7 +245,7 @@ public class HuaweiInterface extends YmnChannelInterface {
     }
 
 
-    private void intiHuaWeiService() {
+    private void initHuaWeiService() {
         apiClient = new HuaweiApiClient.Builder(getContext())
                 .addApi(HuaweiGame.GAME_API)
                 .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
@@ -284,7 +284,7 @@ public class HuaweiInterface extends YmnChannelInterface {
      */
     @YFunction(name = HUAWEI_SEVICE_CONNECT)
     public void huaweiServiceConnect() {
-        // apiClient is only built in intiHuaWeiService. A call before the first Activity context
+        // apiClient is only built in initHuaWeiService. A call before the first Activity context
         // reports a connect failure instead of throwing.
         if(apiClient != null){
             apiClient.connect(getActivity());
@@ -418,7 +418,7 @@ public class HuaweiInterface extends YmnChannelInterface {
     @YFunction(name = REPAIR_ORDER)
     public void onRepairOrder(){
         try{
-            new RepairOrder(new PayCallback(this,"FROM_CLIENT")).repair(getActivity());
+            new RepairOrder(new PayCallback(this, PayCallback.FROM_CLIENT)).repair(getActivity());
         }catch (Exception e){
             sendResult(201, "REPAIR_ORDER " + e.getCause());
         }
@@ -444,7 +444,7 @@ public class HuaweiInterface extends YmnChannelInterface {
      */
     public void onRepairOrderNoCallBack(String productId){
         try {
-            new RepairOrder(new PayCallback(this, "FROM_PAY_NO_CALLBACK")).repair(getActivity(),productId);
+            new RepairOrder(new PayCallback(this, PayCallback.FROM_PAY_NO_CALLBACK)).repair(getActivity(),productId);
         }catch (Exception e){
             TipsDialogUtils.getInstance().cancel();
             sendResult(201, "onRepairOrderNoCallBack:"+e.getMessage());
@@ -458,7 +458,7 @@ public class HuaweiInterface extends YmnChannelInterface {
      */
     public void onLoginRepairOrder(){
         try {
-            new RepairOrder(new PayCallback(this, "FROM_LOGIN")).repair(getActivity());
+            new RepairOrder(new PayCallback(this, PayCallback.FROM_LOGIN)).repair(getActivity());
         }catch (Exception e){
             sendResult(201, "onRepairOrder:FROM_LOGIN"+e.getMessage());
         }

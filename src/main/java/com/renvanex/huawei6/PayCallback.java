@@ -82,7 +82,7 @@ public class PayCallback {
         // away without delivery. Any other kind sends no result and leaves the tips dialog open.
         if (purchasesBean.getKind() == 0) {
             new DeliverOrder(this)
-                    .orderCost(purchasesBean, huaweiInterface.getMetaData("huawei_pay_secret"));
+                    .orderCost(purchasesBean, huaweiInterface.getMetaData(HuaweiInterface.HUAWEI_PAY_SECRET));
 
         } else if (purchasesBean.getKind() == 2) {
             TipsDialogUtils.getInstance().cancel();
@@ -161,11 +161,9 @@ public class PayCallback {
      */
     public void onConsumePurchaseFail(String errCode) {
         Logger.i("消费失败|" + errCode + "|" + from);
-        // Takes the trail as text before the dialog is cancelled and the result is built.
-        String resultString = from.toString();
         TipsDialogUtils.getInstance().cancel();
         huaweiInterface.sendResult(201,
-                errCode + "|消耗失败|" + resultString);
+                errCode + "|消耗失败|" + from);
     }
 
     /**
@@ -194,13 +192,13 @@ public class PayCallback {
     public void onRepairOrderSuccess(PurchasesBean purchasesBean) {
         Logger.i("onRepairOrderSuccess|" + from);
         new DeliverOrder(this).orderCost(purchasesBean,
-                huaweiInterface.getMetaData("huawei_pay_secret"));
+                huaweiInterface.getMetaData(HuaweiInterface.HUAWEI_PAY_SECRET));
     }
 
-    public void onRepairOrderFail(String purchasesBean) {
+    public void onRepairOrderFail(String err) {
         Logger.i("onRepairOrderFail|" + from);
         TipsDialogUtils.getInstance().cancel();
-        huaweiInterface.sendResult(201, purchasesBean + "|onRepairOrderFail|" + from);
+        huaweiInterface.sendResult(201, err + "|onRepairOrderFail|" + from);
     }
 
     /**
@@ -226,10 +224,10 @@ public class PayCallback {
         }
     }
 
-    public void onRepairOrderNoCallBack(String err) {
+    public void onRepairOrderNoCallBack(String productId) {
         Logger.i("onRepairOrderNoCallBack|" + from);
         TipsDialogUtils.getInstance().cancel();
-        huaweiInterface.onRepairOrderNoCallBack(err);
+        huaweiInterface.onRepairOrderNoCallBack(productId);
     }
 
     public void onBuyIntentBuyResultFail(String productId) {

@@ -128,7 +128,7 @@ public class YmnBuyIntentWithPrice {
                     eventUtils.responeCreatePurchaseEvent(201, "调支付协议：ProductId="+info.getProductId());
                     // Request code 10027005 must match the one the host activity routes to
                     // xieyiPay.
-                    status.startResolutionForResult(activity, 10027005);
+                    status.startResolutionForResult(activity, HuaweiInterface.ACTIVITY_RESULT_PAY_XIEYI);
                 } catch (IntentSender.SendIntentException exp) {
                     eventUtils.responeCreatePurchaseEvent(201, "调支付协议时异常：ProductId="+info.getProductId());
                     callback.onBuyIntentWithPriceNoXieYi("dealSuccess startActivityForResult "+exp.getMessage()+status.getStatusCode());
@@ -162,7 +162,7 @@ public class YmnBuyIntentWithPrice {
                 // open; if launching throws, the timer has already started.
                 PayTimer.onPay(callback, info.getNumber());
                 // Request code 10027002 must match the one the host activity routes to buyResult.
-                status.startResolutionForResult(activity, 10027002);
+                status.startResolutionForResult(activity, HuaweiInterface.ACTIVITY_RESULT_PAY);
             } catch (IntentSender.SendIntentException exp) {
                 eventUtils.responeBuyViewEvent(201, "|调支付界面异常|"+exp.getMessage());
                 callback.onCallPayViewError("callPayView "+exp.getMessage());
@@ -191,18 +191,16 @@ public class YmnBuyIntentWithPrice {
     }
 
     public void buyResult(Intent data, final Activity activity) {
-        // This local info shadows the order field, so this.info is used explicitly where the
-        // product number is needed.
-        final PurchaseResultInfo info = Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(data);
+        final PurchaseResultInfo resultInfo = Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(data);
         try{
-            if (info != null) {
-                int iapRtnCode = info.getReturnCode();
+            if (resultInfo != null) {
+                int iapRtnCode = resultInfo.getReturnCode();
                 Logger.i("buyResult --支付返回的->" + iapRtnCode);
                 switch (iapRtnCode) {
                     case 0:
                         // 成功处理结果
-                        String purchaseData = info.getInAppPurchaseData();
-                        String signature = info.getInAppDataSignature();
+                        String purchaseData = resultInfo.getInAppPurchaseData();
+                        String signature = resultInfo.getInAppDataSignature();
                         PurchasesBean bean = new PurchasesBean(purchaseData, signature);
                         callback.onBuyIntentWithPriceSuccess(bean);
                         eventUtils.responeBuyViewEvent(200, "callPayView iapRtnCode" + iapRtnCode);
@@ -214,19 +212,19 @@ public class YmnBuyIntentWithPrice {
                         eventUtils.responeBuyViewEvent(202, "callPayView iapRtnCode"+iapRtnCode);
                         // A cancel is logged with event code 202, not 201, so it can be told apart
                         // from a failure.
-                        callback.onBuyIntentBuyResultCancel(this.info.getNumber());
+                        callback.onBuyIntentBuyResultCancel(info.getNumber());
                         break;
 
                     case 60051:
                         //表示已经拥有了这个商品
-                        String purchaseDataT = info.getInAppPurchaseData();
-                        String signatureT = info.getInAppDataSignature();
+                        String purchaseDataT = resultInfo.getInAppPurchaseData();
+                        String signatureT = resultInfo.getInAppDataSignature();
                         // Owned with no purchase data means nothing can be delivered, so the
                         // purchase is reported as owned and the method returns.
                         if (signatureT == null && purchaseDataT == null) {
                             callback.setFrom("支付界面，返回该订单已订阅");
                             eventUtils.responeBuyViewEvent(201, "callPayView iapRtnCode"+iapRtnCode);
-                            callback.productOwnedWithBuy(this.info.getNumber());
+                            callback.productOwnedWithBuy(info.getNumber());
                             return;
                         }
                         PurchasesBean beanT = new PurchasesBean(purchaseDataT, signatureT);
@@ -235,17 +233,17 @@ public class YmnBuyIntentWithPrice {
                         if (beanT.getKind() == 0) {
                             callback.setFrom("支付界面，返回该订单未消耗");
                             eventUtils.responeBuyViewEvent(201, "callPayView iapRtnCode"+iapRtnCode);
-                            callback.productOwnedWithBuy(this.info.getNumber());
+                            callback.productOwnedWithBuy(info.getNumber());
                         } else if (beanT.getKind() == 2) {
                             callback.setFrom("支付界面，返回该订单已订阅");
                             eventUtils.responeBuyViewEvent(201,  "callPayView iapRtnCode"+iapRtnCode);
-                            callback.productOwnedWithBuy(this.info.getNumber());
+                            callback.productOwnedWithBuy(info.getNumber());
                         }
                         break;
 
                     default:
                         eventUtils.responeBuyViewEvent(201, "callPayView iapRtnCode"+iapRtnCode);
-                        callback.onBuyIntentBuyResultFail(this.info.getNumber());
+                        callback.onBuyIntentBuyResultFail(info.getNumber());
                         break;
                 }
             } else {

@@ -29,14 +29,14 @@ public class YmnConsumePurchase {
         Iap.getIapClient(activity).consumeOwnedPurchase(req).addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
             @Override
             public void onSuccess(ConsumeOwnedPurchaseResult result) {
-                eventUtils.responeConsumePurchaseEvent(200, "orderId=" + bean.getOrderOn());
-                callback.onConsumePurchaseSuccess(bean.getOrderOn());
+                eventUtils.responeConsumePurchaseEvent(200, "orderId=" + bean.getOrderNo());
+                callback.onConsumePurchaseSuccess(bean.getOrderNo());
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 String code = e instanceof IapApiException ? String.valueOf(((IapApiException) e).getStatusCode()) : e.getMessage();
-                eventUtils.responeConsumePurchaseEvent(201, "orderId=" + bean.getOrderOn() + "|" + code);
+                eventUtils.responeConsumePurchaseEvent(201, "orderId=" + bean.getOrderNo() + "|" + code);
                 callback.onConsumePurchaseFail(code);
             }
         });

@@ -66,7 +66,7 @@ public class HuaweiInterfaceTest {
         // The plug-in keeps process-wide state; each test starts as a new process would.
         resetStatic(HuaweiInterface.class, "isInited", false);
         resetStatic(HuaweiInterface.class, "isInitedSuccess", false);
-        resetStatic(ShakeListener.class, "sensor1", null);
+        resetStatic(ShakeListener.class, "instance", null);
         resetStatic(SharedInfoUtils.class, "util", null);
         resetStatic(HuaWeiLogin.class, "instance", null);
         resetStatic(GameEvent.class, "instance", null);

@@ -46,7 +46,7 @@ public class PurchasesBean {
     }
 
     /** The game's order number. */
-    public String getOrderOn() {
+    public String getOrderNo() {
         return orderNo;
     }
 

@@ -25,19 +25,19 @@ public class DeliverOrder {
         utils = new PayEeventUtils(callback);
     }
 
-    public void orderCost(PurchasesBean bean, String netType) {
-        request(bean, netType);
+    public void orderCost(PurchasesBean bean, String paySecret) {
+        request(bean, paySecret);
     }
 
-    private void request(PurchasesBean bean, String netType) {
+    private void request(PurchasesBean bean, String paySecret) {
         String url = bean.getNotify_url();
         TreeMap<String, String> map = bean.getTreeMap();
-        final String orderNo = bean.getOrderOn();
+        final String orderNo = bean.getOrderNo();
 
         try {
             utils.requestCostOrderEvent(bean.getNotify_url(), orderNo);
             DeliverOrderRequest request = new DeliverOrderRequest(url);
-            request.addBody(netType, map);
+            request.addBody(paySecret, map);
             request.setShouldRetryConnectionErrors(true);
             request.setShouldRetryServerErrors(true);
             // A 15 s timeout with 3 retries and backoff multiplier 1.0 lets one call take up to
@@ -55,8 +55,8 @@ public class DeliverOrder {
                         if (bean.getKind() != 0 || response.getIsConsume() == 1) {
                             //不是待消耗订单或该订单已经消耗过，按消耗成功处理
                             TipsDialogUtils.getInstance().cancel();
-                            callback.onConsumePurchaseSuccess(bean.getOrderOn());
-                            utils.responeConsumePurchaseEvent(200, "orderId="+bean.getOrderOn());
+                            callback.onConsumePurchaseSuccess(bean.getOrderNo());
+                            utils.responeConsumePurchaseEvent(200, "orderId="+bean.getOrderNo());
                         } else {
                             callback.onOrderCostSuccess(bean);
                         }

@@ -13,7 +13,7 @@ import com.huawei.hms.game.h;
  * face-up within three seconds.
  */
 public class ShakeListener implements SensorEventListener {
-    public static ShakeListener sensor1;
+    public static ShakeListener instance;
     private static Context context;
     private static final int UPTATE_INTERVAL_TIME = 3000;
     private static final int SPEED_SHRESHOLD = 6;
@@ -35,11 +35,11 @@ public class ShakeListener implements SensorEventListener {
      * argument and return the same instance.
      */
     public static ShakeListener newInstance(Context context) {
-        if (sensor1 == null) {
-            sensor1 = new ShakeListener();
-            sensor1.context = context;
+        if (instance == null) {
+            instance = new ShakeListener();
+            instance.context = context;
         }
-        return sensor1;
+        return instance;
     }
 
 
@@ -78,7 +78,7 @@ public class ShakeListener implements SensorEventListener {
             // State resets before the time check, so a slow flip must begin again with a new
             // face-down reading.
             shakeState = -1;
-            if ((System.currentTimeMillis() - firstDropTime) > 3000) {
+            if ((System.currentTimeMillis() - firstDropTime) > UPTATE_INTERVAL_TIME) {
                 h.c("BuoyAutoHideManager", "Reverse time more than 3s.");
                 return;
             }

@@ -30,14 +30,14 @@ public class YmnHueweiVerifiedUtils {
 
                     //返回实名信息结果
                     if (info == null) {
-                        huaweiInterface.sendResult(100270016, "获取实名信息失败");
+                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_FAILED, "获取实名信息失败");
                         huaweiInterface.sendResult(999900016, "获取实名信息失败");
                         return;
                     }
                     //获取状态
                     Status status = info.getStatus();
                     if (status == null) {
-                        huaweiInterface.sendResult(100270016, "获取实名信息状态失败");
+                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_FAILED, "获取实名信息状态失败");
                         huaweiInterface.sendResult(999900016, "获取实名信息状态失败");
                         return;
                     }
@@ -45,19 +45,19 @@ public class YmnHueweiVerifiedUtils {
                     if (errorCode == 0) {
                         //码-1:表示未实名
                         if (info.hasAdault() == -1) {
-                            huaweiInterface.sendResult(100270015, info.hasAdault() + "|该用户未实名验证");
+                            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_NO_VERIFIED, info.hasAdault() + "|该用户未实名验证");
                             huaweiInterface.sendResult(999900015, info.hasAdault() + "|该用户未实名验证");
                         } else if (info.hasAdault() == 0) {    //码0:表示已实名但未成年
-                            huaweiInterface.sendResult(100270014, info.hasAdault() + "|该用户未成年");
+                            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_CHILD, info.hasAdault() + "|该用户未成年");
                             huaweiInterface.sendResult(999900014, info.hasAdault() + "|该用户未成年");
                         } else if (info.hasAdault() == 1) {    //码1:表示已实名、已成年 。
-                            huaweiInterface.sendResult(100270013, info.hasAdault() + "|该用户已成年");
+                            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_ADULT, info.hasAdault() + "|该用户已成年");
                             huaweiInterface.sendResult(999900013, info.hasAdault() + "|该用户已成年");
                         }
                     } else {
                         // A non-zero status code is passed along in the message ahead of the "|"
                         // separator, e.g. "7|获取实名信息错误".
-                        huaweiInterface.sendResult(100270016, errorCode + "|获取实名信息错误");
+                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_FAILED, errorCode + "|获取实名信息错误");
                         huaweiInterface.sendResult(999900016, errorCode + "|获取实名信息错误");
                     }
                 }
@@ -69,7 +69,7 @@ public class YmnHueweiVerifiedUtils {
                 // without waiting for the connection outcome.
                 apiClient.connect(huaweiInterface.getActivity());
             }
-            huaweiInterface.sendResult(100270012, "连接华为服务失败");
+            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, "连接华为服务失败");
             huaweiInterface.sendResult(999900016, "连接华为服务失败");
         }
     }
@@ -88,14 +88,14 @@ public class YmnHueweiVerifiedUtils {
 
                     //返回实名信息结果
                     if (info == null) {
-                        huaweiInterface.sendResult(100270012, "获取实名信息失败");
+                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, "获取实名信息失败");
                         huaweiInterface.sendResult(999900016, "获取实名信息失败");
                         return;
                     }
                     //获取状态
                     Status status = info.getStatus();
                     if (status == null) {
-                        huaweiInterface.sendResult(100270012, "获取实名信息状态失败");
+                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, "获取实名信息状态失败");
                         huaweiInterface.sendResult(999900016, "获取实名信息状态失败");
                         return;
                     }
@@ -110,12 +110,12 @@ public class YmnHueweiVerifiedUtils {
                                 public void onResult(CertificateIntentResult result) {
 
                                     if (result == null) {
-                                        huaweiInterface.sendResult(100270012, "拉起实名界面失败");
+                                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, "拉起实名界面失败");
                                         huaweiInterface.sendResult(999900012, "拉起实名界面失败");
                                         return;
                                     }
                                     if (result.getStatus() == null) {
-                                        huaweiInterface.sendResult(100270012, "拉起实名界面失败");
+                                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, "拉起实名界面失败");
                                         huaweiInterface.sendResult(999900012, "拉起实名界面失败");
                                         return;
                                     }
@@ -127,9 +127,9 @@ public class YmnHueweiVerifiedUtils {
                                         // The screen's outcome comes back to the activity's
                                         // onActivityResult under request code 10027000, not
                                         // through sendResult.
-                                        huaweiInterface.getActivity().startActivityForResult(intent, 10027000);
+                                        huaweiInterface.getActivity().startActivityForResult(intent, HuaweiInterface.ACTIVITY_RESULT_REALNAME);
                                     } else {
-                                        huaweiInterface.sendResult(100270012, errorCode + "|拉起实名界面失败");
+                                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, errorCode + "|拉起实名界面失败");
                                         huaweiInterface.sendResult(999900012, errorCode + "|拉起实名界面失败");
                                     }
 
@@ -137,14 +137,14 @@ public class YmnHueweiVerifiedUtils {
                             });
 
                         } else if (info.hasAdault() == 0) {    //码0:表示已实名但未成年
-                            huaweiInterface.sendResult(100270014, info.hasAdault() + "|该用户已实名,未成年");
+                            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_CHILD, info.hasAdault() + "|该用户已实名,未成年");
                             huaweiInterface.sendResult(999900014, info.hasAdault() + "|该用户已实名，未成年");
                         } else if (info.hasAdault() == 1) {    //码1:表示已实名、已成年 。
-                            huaweiInterface.sendResult(100270013, info.hasAdault() + "|该用户已实名，成年");
+                            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_GET_REALNAME_ADULT, info.hasAdault() + "|该用户已实名，成年");
                             huaweiInterface.sendResult(999900013, info.hasAdault() + "|该用户已实名，成年");
                         }
                     } else {
-                        huaweiInterface.sendResult(100270012, errorCode + "|获取实名信息状态错误");
+                        huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, errorCode + "|获取实名信息状态错误");
                         huaweiInterface.sendResult(999900016, errorCode + "|获取实名信息状态错误");
                     }
                 }
@@ -154,7 +154,7 @@ public class YmnHueweiVerifiedUtils {
             if (apiClient != null) {
                 apiClient.connect(huaweiInterface.getActivity());
             }
-            huaweiInterface.sendResult(100270012, "连接华为服务失败");
+            huaweiInterface.sendResult(HuaweiInterface.ACTIVITY_VERIFIED_REALNAME_FAIL, "连接华为服务失败");
             huaweiInterface.sendResult(999900016, "连接华为服务失败");
         }
     }
