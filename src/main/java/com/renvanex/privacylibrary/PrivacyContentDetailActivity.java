@@ -45,8 +45,8 @@ public class PrivacyContentDetailActivity extends Activity {
     }
 
     private void initView() {
-        verticalScrollView = (ScrollView) findViewById(ResourceManger.getId(this, "R.id.sl_content_detail"));
-        ImageView icon_back = (ImageView) findViewById(ResourceManger.getId(this, "R.id.iv_back"));
+        verticalScrollView = findViewById(ResourceManger.getId(this, "R.id.sl_content_detail"));
+        ImageView icon_back = findViewById(ResourceManger.getId(this, "R.id.iv_back"));
         icon_back.setImageResource(ResourceManger.getId(this, "R.drawable.icon_down"));
         icon_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class PrivacyContentDetailActivity extends Activity {
                 overridePendingTransition(0, 0);
             }
         });
-        LinearLayout line_layout = (LinearLayout) findViewById(ResourceManger.getId(this, "R.id.ll_content_cell"));
+        LinearLayout line_layout = findViewById(ResourceManger.getId(this, "R.id.ll_content_cell"));
         // 动态设置滚动视图的最大高度
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) verticalScrollView.getLayoutParams();
         // The scroll view is capped at 80% of the screen height; for a 2000 px screen that is 1600
@@ -66,8 +66,8 @@ public class PrivacyContentDetailActivity extends Activity {
         params.height = Math.toIntExact((long) maxHeight);
         verticalScrollView.setLayoutParams(params);
 
-        View backgroundView = (View) findViewById(ResourceManger.getId(this, "R.id.v_background"));
-        TextView tv_content_title = (TextView) findViewById(ResourceManger.getId(this, "R.id.tv_content_title"));
+        View backgroundView = findViewById(ResourceManger.getId(this, "R.id.v_background"));
+        TextView tv_content_title = findViewById(ResourceManger.getId(this, "R.id.tv_content_title"));
         tv_content_title.setText(detailTitle);
 
         // Alpha 100 of 255 makes the backdrop translucent; tapping it closes the page just like

@@ -97,14 +97,14 @@ public class PrivacyFragment extends Fragment {
     }
 
     private void initView() {
-        TextView tv_list_date = (TextView) getView().findViewById(ResourceManger.getId(getActivity(), "R.id.tv_list_title"));
-        TextView tv_list_text = (TextView) getView().findViewById(ResourceManger.getId(getActivity(), "R.id.tv_list_text"));
+        TextView tv_list_title = getView().findViewById(ResourceManger.getId(getActivity(), "R.id.tv_list_title"));
+        TextView tv_list_text = getView().findViewById(ResourceManger.getId(getActivity(), "R.id.tv_list_text"));
 
         if (privacyType == PrivacyType.PrivacyList) {
-            tv_list_date.setText("个人信息已收集清单");
+            tv_list_title.setText("个人信息已收集清单");
             tv_list_text.setText(privactListEntity.getTitle_desc());
             LinearLayout ll_list_container =
-                    (LinearLayout) getView().findViewById(ResourceManger.getId(getActivity(), "R.id.ll_list_container"));
+                    getView().findViewById(ResourceManger.getId(getActivity(), "R.id.ll_list_container"));
             // A null list shows only the header texts; each item's children must be non-null or
             // the inner loop throws.
             if (privactListEntity.getList() != null) {
@@ -115,7 +115,7 @@ public class PrivacyFragment extends Fragment {
                     PrivactListItemEntity privactListItemEntity = privactListEntity.getList().get(idx);
                     tv_info_title.setText(privactListItemEntity.getParent_name());
                     LinearLayout ll_info_container =
-                            (LinearLayout) v.findViewById(ResourceManger.getId(getActivity(), "R.id.ll_info_container"));
+                            v.findViewById(ResourceManger.getId(getActivity(), "R.id.ll_info_container"));
                     for (int i = 0; i < privactListItemEntity.getChildren().size(); i++) {
                         final PrivactListItemDetailEntity privactListItemDetailEntity = privactListItemEntity.getChildren().get(i);
                         LayoutInflater cellInflater = LayoutInflater.from(getActivity());
@@ -123,7 +123,7 @@ public class PrivacyFragment extends Fragment {
                                 false);
 
                         TextView tv_cell_title =
-                                (TextView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
+                                vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
                         RelativeLayout.LayoutParams params =
                                 (RelativeLayout.LayoutParams) tv_cell_title.getLayoutParams(); // 获取布局管理者,并向下转型
                         // A 150 px end margin keeps the title text clear of the detail icon on the
@@ -131,7 +131,7 @@ public class PrivacyFragment extends Fragment {
                         params.setMarginEnd(150);
 
                         final ImageView iv_detail =
-                                (ImageView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
+                                vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
                         iv_detail.setVisibility(View.VISIBLE);
 
                         // The whole cell and its icon send the same id and name, so either tap
@@ -160,10 +160,10 @@ public class PrivacyFragment extends Fragment {
                 }
             }
         } else {
-            tv_list_date.setVisibility(View.GONE);
+            tv_list_title.setVisibility(View.GONE);
             tv_list_text.setVisibility(View.GONE);
             LinearLayout ll_list_container =
-                    (LinearLayout) getView().findViewById(ResourceManger.getId(getActivity(), "R.id.ll_list_container"));
+                    getView().findViewById(ResourceManger.getId(getActivity(), "R.id.ll_list_container"));
             // Each info item becomes one block. Its content is either a list, which is joined into
             // one line, or a string; any other value, including null, shows "无".
             for (int i = 0; i < privacyInfoItemEntity.getDate_value().size(); i++) {
@@ -178,7 +178,7 @@ public class PrivacyFragment extends Fragment {
                 tv_info_title.setText(privacyInfoItemDetailEntity.getTitle());
 
                 LinearLayout ll_info_container =
-                        (LinearLayout) v.findViewById(ResourceManger.getId(getActivity(), "R.id.ll_info_container"));
+                        v.findViewById(ResourceManger.getId(getActivity(), "R.id.ll_info_container"));
 
                 // Gson maps a JSON array in an Object field to an ArrayList, which is why the
                 // instanceof checks decide how to render.
@@ -200,10 +200,10 @@ public class PrivacyFragment extends Fragment {
                     View vP = cellInflater.inflate(ResourceManger.getId(getActivity(), "R.layout.layout_privacy_info_cell"), null,
                             false);
                     TextView tv_cell_title =
-                            (TextView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
+                            vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
 
                     final ImageView iv_detail =
-                            (ImageView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
+                            vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
                     iv_detail.setVisibility(View.GONE);
                     /* 设置cell_title的样式 */
                     tv_cell_title.setTextColor(Color.parseColor("#999999"));
@@ -226,7 +226,7 @@ public class PrivacyFragment extends Fragment {
                         params.setMarginEnd(150);
 
                         TextView tv_more =
-                                (TextView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_more"));
+                                vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_more"));
                         tv_more.setVisibility(View.VISIBLE);
                         tv_more.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -251,9 +251,9 @@ public class PrivacyFragment extends Fragment {
                     View vP = cellInflater.inflate(ResourceManger.getId(getActivity(), "R.layout.layout_privacy_info_cell"), null,
                             false);
                     TextView tv_cell_title =
-                            (TextView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
+                            vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
                     final ImageView iv_detail =
-                            (ImageView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
+                            vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
                     iv_detail.setVisibility(View.GONE);
                     tv_cell_title.setText(((String) privacyInfoItemDetailEntity.getContent()));
                     /* 设置cell_title的样式 */
@@ -265,9 +265,9 @@ public class PrivacyFragment extends Fragment {
                     View vP = cellInflater.inflate(ResourceManger.getId(getActivity(), "R.layout.layout_privacy_info_cell"), null,
                             false);
                     TextView tv_cell_title =
-                            (TextView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
+                            vP.findViewById(ResourceManger.getId(getActivity(), "R.id.tv_cell_title"));
                     final ImageView iv_detail =
-                            (ImageView) vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
+                            vP.findViewById(ResourceManger.getId(getActivity(), "R.id.btn_cell_detail"));
                     iv_detail.setVisibility(View.GONE);
                     /* 设置cell_title的样式 */
                     tv_cell_title.setTextColor(Color.parseColor("#999999"));

@@ -192,9 +192,9 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
                         bundle.putString("info", new Gson().toJson(itemEntity));
                         bundle.putInt("id",detailID);
                         bundle.putString("title",detailTitle);
-                        PrivacyFragment fragment1 = PrivacyFragment.newInstance(bundle);
-                        fragment1.setFragmentBtnClickListener(PrivacyInfoActivity.this);
-                        fragmentArrayList.add(fragment1);
+                        PrivacyFragment fragment = PrivacyFragment.newInstance(bundle);
+                        fragment.setFragmentBtnClickListener(PrivacyInfoActivity.this);
+                        fragmentArrayList.add(fragment);
 
                         //将button加入布局中
                         Button button = new Button(PrivacyInfoActivity.this);
@@ -263,10 +263,10 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
         mSelectedBtn = btn;
         mSelectedBtn.setBackground(ContextCompat.getDrawable(this,ResourceManger.getId(this,"R.drawable.pl_btn_selected")));
 
-        int with = 200;//button的宽度
+        int width = 200;//button的宽度
         int leftMargin = 35;//button的左边距
         // Page n scrolls to n*(200+35) px, the sizes set in initView, e.g. page 2 gives 470.
-        scrollViewContainer.smoothScrollTo(position*(with+leftMargin),0);
+        scrollViewContainer.smoothScrollTo(position*(width+leftMargin),0);
 
     }
 
@@ -283,13 +283,12 @@ public class PrivacyInfoActivity extends FragmentActivity implements ViewPager.O
     }
 
     @Override
-    public void onFragmentBtnClick(int id, String detailTitle) {
+    public void onFragmentBtnClick(int id, String info) {
         Intent intent = new Intent(this,PrivacyContentDetailActivity.class);
         Bundle bundle = new Bundle();
-        // The page title goes under "detailTitle" and the fragment's argument under "detailInfo";
-        // the parameter shadows the field, hence this.detailTitle.
-        bundle.putString("detailTitle",this.detailTitle);
-        bundle.putString("detailInfo",detailTitle);
+        // The page title goes under "detailTitle" and the fragment's argument under "detailInfo".
+        bundle.putString("detailTitle",detailTitle);
+        bundle.putString("detailInfo",info);
         intent.putExtras(bundle);
         startActivity(intent);
         overridePendingTransition(0,0);

@@ -102,7 +102,7 @@ public class PrivacyManager {
         extended = gson.toJson(linkedHashMap.get("extended"));
         LinkedHashMap customizeLinkHashMap = null;
         if (linkedHashMap.get("customize") instanceof String) {
-            customizeLinkHashMap = gson.fromJson((String) linkedHashMap.get("customize").toString(),LinkedHashMap.class);
+            customizeLinkHashMap = gson.fromJson(linkedHashMap.get("customize").toString(),LinkedHashMap.class);
         } else if (linkedHashMap.get("customize") instanceof  LinkedHashMap){
             customizeLinkHashMap = (LinkedHashMap) linkedHashMap.get("customize");
         }

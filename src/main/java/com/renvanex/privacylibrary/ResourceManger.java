@@ -7,8 +7,7 @@ public class ResourceManger {
     public static int getId(Context context, String resName, String resType) {
         //添加对页面的判断，防止页面已经销毁了还在访问
         if (context != null && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
-            int resId = context.getResources().getIdentifier(resName, resType, context.getPackageName());
-            return resId;
+            return context.getResources().getIdentifier(resName, resType, context.getPackageName());
         } else {
             return 0;
         }
@@ -22,9 +21,7 @@ public class ResourceManger {
         if (!isVaildContent(context)) {
             return 0;
         }
-        String mResourceName = context.getPackageName();
-        int mResId = context.getResources().getIdentifier(rid[2], rid[1], mResourceName);
-        return mResId;
+        return context.getResources().getIdentifier(rid[2], rid[1], context.getPackageName());
     }
 
     public static boolean isVaildContent(Context context) {

@@ -65,8 +65,7 @@ public class PrivacyListInterface extends YmnPluginWrapper {
 
     @Override
     public String getPluginId() {
-        // Plugin id 143 matches the first digits of nothing here; keep it stable, as the host
-        // registers plugins by it.
+        // The host registers plugins by this id, so it stays stable.
         return "143";
     }
 
