@@ -542,10 +542,9 @@ public class DeviceInfo implements DataPackable {
                 "EVDO_B", "LTE", "EHRPD", "HSPAP"};
         String result = "";
         try {
-            boolean b = DeviceInfo.hasPermission(
-                    context, "android.permission.READ_PHONE_STATE");
             // Without READ_PHONE_STATE the result is "", which is different from "UNKNOWN".
-            if (b) {
+            if (DeviceInfo.hasPermission(
+                    context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager cm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int type = cm.getNetworkType();
                 if (type >= 0 && type < 16) {
@@ -948,16 +947,13 @@ public class DeviceInfo implements DataPackable {
      */
     public static String getCarrier(Context context) {
         try {
-            boolean b = DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE");
-            if (b) {
+            if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
                 // A non-empty operator name is also cached under pl_network. The uncached value is
                 // still returned even when it is empty.
                 if (tm.getNetworkOperatorName().toString() != null) {
-                    if (tm.getNetworkOperatorName().toString().isEmpty()) {
-
-                    } else {
+                    if (!tm.getNetworkOperatorName().toString().isEmpty()) {
                         SharedPreferencesUtils.setPLStringToSP(SharedPreferencesUtils.getPLSPName(), SharedPreferencesUtils.pl_network, tm.getNetworkOperatorName().toString());
                     }
                 }
@@ -993,8 +989,7 @@ public class DeviceInfo implements DataPackable {
      */
     public static String getSimOperator(Context context) {
         try {
-            boolean b = DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE");
-            if (b) {
+            if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 return tm.getSimOperator();
             }
@@ -1014,8 +1009,7 @@ public class DeviceInfo implements DataPackable {
      */
     public static String getNetworkOperator(Context context) {
         try {
-            boolean b = DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE");
-            if (b) {
+            if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 return tm.getNetworkOperator();
             }
@@ -1078,8 +1072,8 @@ public class DeviceInfo implements DataPackable {
         String baseband = "unknown";
         try {
             Class cl = Class.forName("android.os.SystemProperties");
-            Method m = cl.getDeclaredMethod("get", new Class[]{String.class});
-            Object result = m.invoke(null, new Object[]{new String("gsm.version.baseband")});
+            Method m = cl.getDeclaredMethod("get", String.class);
+            Object result = m.invoke(null, "gsm.version.baseband");
 
             baseband = (String) result;
         } catch (Exception e) {
@@ -1170,11 +1164,11 @@ public class DeviceInfo implements DataPackable {
 
             // The paths are tried in order and the first non-empty line wins. If all are empty or
             // unreadable, the result is null.
-            String[] pathes = new String[]{"/sys/class/net/wlan0/address",
+            String[] paths = new String[]{"/sys/class/net/wlan0/address",
                     "/sys/class/net/eth0/address",
                     "/sys/devices/virtual/net/wlan0/address"};
-            for (int i = 0; i < pathes.length; i++) {
-                result = DeviceInfo.readStringFromFile(pathes[i]);
+            for (int i = 0; i < paths.length; i++) {
+                result = DeviceInfo.readStringFromFile(paths[i]);
                 if (!TextUtils.isEmpty(result)) {
                     return result;
                 }
@@ -1225,18 +1219,18 @@ public class DeviceInfo implements DataPackable {
             if ("wlan0".equals(ni.getName()) || ("eth0".equals(ni.getName()))) {
                 byte[] macBytes = ni.getHardwareAddress();
                 if (macBytes != null && macBytes.length > 0) {
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder address = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte is written as two upper-case hex digits plus ':', the trailing
                         // ':' is dropped, and the result is lower-cased. For example, bytes 0A 1B
                         // give "0a:1b".
-                        res1.append(String.format("%02X:", b));
+                        address.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (address.length() > 0) {
+                        address.deleteCharAt(address.length() - 1);
                     }
-                    return res1.toString().toLowerCase(Locale.getDefault());
+                    return address.toString().toLowerCase(Locale.getDefault());
                 }
                 break;
             }
@@ -1262,9 +1256,7 @@ public class DeviceInfo implements DataPackable {
             this.imei = tm.getDeviceId();
             // Only non-empty IMEI and IMSI values are cached in the shared preferences.
             if (this.imei != null) {
-                if (this.imei.isEmpty()) {
-
-                } else {
+                if (!this.imei.isEmpty()) {
                     SharedPreferencesUtils.setPLStringToSP(SharedPreferencesUtils.getPLSPName(), SharedPreferencesUtils.pl_imei, this.imei);
                 }
             }
@@ -1272,9 +1264,7 @@ public class DeviceInfo implements DataPackable {
             this.simId = tm.getSimSerialNumber();
             this.imsi = tm.getSubscriberId();
             if (this.imsi != null) {
-                if (this.imsi.isEmpty()) {
-
-                } else {
+                if (!this.imsi.isEmpty()) {
                     SharedPreferencesUtils.setPLStringToSP(SharedPreferencesUtils.getPLSPName(), SharedPreferencesUtils.pl_imsi, this.imsi);
                 }
             }
