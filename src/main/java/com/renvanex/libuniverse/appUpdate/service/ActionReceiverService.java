@@ -88,8 +88,8 @@ public class ActionReceiverService extends Service {
 			return false;
 		}
 		for (int i = 0; i < myList.size(); i++) {
-			String mName = myList.get(i).service.getClassName().toString();
-			String packName = myList.get(i).service.getPackageName().toString();
+			String mName = myList.get(i).service.getClassName();
+			String packName = myList.get(i).service.getPackageName();
 			if (packName.equals(context.getPackageName())
 					&& mName.equals(serviceName)) {
 				isWork = true;

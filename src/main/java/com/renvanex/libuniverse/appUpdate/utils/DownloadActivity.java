@@ -76,10 +76,10 @@ public class DownloadActivity {
 				showInsertAlertDialog(ApkUtils.getApkPath(context));
 				break;
 			case -2:// 下载失败
-				int status5 = msg.getData().getInt("status", -2);// 获取status
+				int failStatus = msg.getData().getInt("status", -2);// 获取status
 				// 回调
 				if (eventListener != null) {
-					eventListener.onPatchApkStatus(downloadVersion, status5);
+					eventListener.onPatchApkStatus(downloadVersion, failStatus);
 				}
 				showAlertDialog("诶呀,下载过程中遇到了点小问题, 请退出应用重新下载.");
 				break;
@@ -100,30 +100,30 @@ public class DownloadActivity {
 									.getSharedPreferences("HadPatchFile",
 											Context.MODE_PRIVATE);
 							int patchStatus = sharedPreferences.getInt(downloadVersion, -4);
-							if (patchStatus ==1) {
+							if (patchStatus == ApkUtils.PATCH_OK) {
 								Message msg = new Message();
 								msg.what = 1;
 								msg.getData().putInt("status", patchStatus);
 								handler.sendMessage(msg);
 							}else{
 								String apkPath = ApkUtils.getApkPath(context);
-								int resultSawDex = ApkUtils.apkpath(context, apkPath,
+								int patchResult = ApkUtils.apkpath(context, apkPath,
 										loader.getSaveFile().getAbsolutePath());
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								editor.putInt(downloadVersion, resultSawDex);
+								editor.putInt(downloadVersion, patchResult);
 								editor.commit();
-								if (resultSawDex == 1) {
+								if (patchResult == ApkUtils.PATCH_OK) {
 									Message msg = new Message();
 									msg.what = 1;
-									msg.getData().putInt("status", resultSawDex);
+									msg.getData().putInt("status", patchResult);
 									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
 									msg.what = -2;
-									msg.getData().putInt("status", resultSawDex);
+									msg.getData().putInt("status", patchResult);
 									handler.sendMessage(msg);
 									Repoter.getInstance().report(0,
-											6, "status = "+resultSawDex,
+											6, "status = "+patchResult,
 											System.currentTimeMillis() - mStartTime,
 											mApiTime,
 											loader.getTotalTime());
@@ -185,7 +185,7 @@ public class DownloadActivity {
 		};
 	};
 
-	private DownloadListener listern = new DownloadListener() {
+	private DownloadListener downloadListener = new DownloadListener() {
 
 		@Override
 		public void onProgress(int downloadSize, int totalSize) {
@@ -202,7 +202,7 @@ public class DownloadActivity {
 
 		@Override
 		public void onSuccess() {
-			Log.i("DownloadActivity", "onSuccess");
+			Log.i(TAG, "onSuccess");
 			if (handler != null) {
 				Message message = new Message();
 				message.what = 10;
@@ -212,7 +212,7 @@ public class DownloadActivity {
 
 		@Override
 		public void onError(int errCode, String msg) {
-			Log.i("DownloadActivity", "onError errCode = " + errCode
+			Log.i(TAG, "onError errCode = " + errCode
 					+ " message = " + msg);
 			if (handler != null) {
 				Message message = new Message();
@@ -271,7 +271,7 @@ public class DownloadActivity {
             @Override
             public void run() {
                 try {
-                    loader = new FileDownloader(context, downUrl, savePath, listern, version);
+                    loader = new FileDownloader(context, downUrl, savePath, downloadListener, version);
                     if (loader != null) {
                         hadDownLoadSize = loader.getDownLoadSize();
                         Message message = new Message();
@@ -326,7 +326,7 @@ public class DownloadActivity {
 						loader.startDownload();
 					}
 				} catch (Exception e) {
-					listern.onError(FileDownloader.ERROR_DOWNLOAD, e.toString());
+					downloadListener.onError(FileDownloader.ERROR_DOWNLOAD, e.toString());
 				}
 			}
 		}).start();
