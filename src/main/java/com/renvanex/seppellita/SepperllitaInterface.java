@@ -183,7 +183,7 @@ public class SepperllitaInterface extends YmnPluginWrapper {
      */
     @YFunction(name = GET_YMN_ID)
     public void getYmnId() {
-        String ymnUserId = SharedPreferencesUtils.getString("ymn_user_id");
+        String ymnUserId = SharedPreferencesUtils.getString(SepperllitaSdk.YMN_USER_ID);
         // Null and empty stored values both report GET_FAIL.
         if(null == ymnUserId || ymnUserId.isEmpty()) {
             sendResult(GET_FAIL, "获取失败");

@@ -41,7 +41,7 @@ public class SepperllitaSdk {
     }
 
     private static final SepperllitaSdk INSTANCE = new SepperllitaSdk();
-    private static final String YMN_USER_ID = "ymn_user_id";
+    static final String YMN_USER_ID = "ymn_user_id";
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
