@@ -96,12 +96,12 @@ public class PrivacyManager {
         String extended;//扩展属性
 
         Gson gson = new Gson();
-        // A String "customize" is already JSON and is sent as it is; anything else is serialized.
-        customize = linkedHashMap.get("customize") instanceof String ? (String) linkedHashMap.get("customize")
-                : gson.toJson(linkedHashMap.get("customize"));
+        // A String "customize" is already JSON and is sent as it is below; anything else is serialized.
+        customize = gson.toJson(linkedHashMap.get("customize"));
         extended = gson.toJson(linkedHashMap.get("extended"));
         LinkedHashMap customizeLinkHashMap = null;
         if (linkedHashMap.get("customize") instanceof String) {
+            customize = (String) linkedHashMap.get("customize");
             customizeLinkHashMap = gson.fromJson(linkedHashMap.get("customize").toString(),LinkedHashMap.class);
         } else if (linkedHashMap.get("customize") instanceof  LinkedHashMap){
             customizeLinkHashMap = (LinkedHashMap) linkedHashMap.get("customize");

@@ -96,13 +96,9 @@ public class SepperllitaInterface extends YmnPluginWrapper {
             SepperllitaSdk.getInstance().onInitOnlyPostId(getActivity(), new SepperllitaSdk.InitCallback() {
                 @Override
                 public void onSuc() {
-                    // Set before posting, so later calls take the direct path.
+                    // Set first, so this map and later calls take the direct path.
                     isInitOnlyPostId = true;
-                    if (CheckKeyUtils.check(map)) {
-                        SepperllitaSdk.getInstance().postBeforeInit(SeppellitaGsonUtils.toJson(map));
-                    } else {
-                        sendResult(DATA_ERR, "上抛中参数缺失，请看打印日志");
-                    }
+                    onEventBefore(map);
                 }
 
                 @Override
